@@ -87,7 +87,7 @@ public class InventoryController {
             long totalRecords = Long.parseLong(serviceResult.get("total").toString());
             // Prepare pagination metadata
             Map<String, Object> pagination = new LinkedHashMap<>();
-            pagination.put("current_page", page);
+            pagination.put("current_page", serviceResult.get("page"));
             pagination.put("per_page", size);
             pagination.put("total", totalRecords);
             pagination.put("last_page", (int) Math.ceil((double) totalRecords / size));

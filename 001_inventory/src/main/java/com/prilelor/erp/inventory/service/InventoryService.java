@@ -47,8 +47,8 @@ public class InventoryService {
 
     /**
      * Builds one page of the tenant's inventory, joined with product details from the product
-     * service. Pages are zero-based. The response holds "items" (the page) and "total" (the count
-     * after filters and search).
+     * service. Pages are zero-based. The response holds "items" (the page), "page" (the page served,
+     * after the clamp) and "total" (the count after filters and search).
      */
     public Map<String, Object> getAllInventories(int page, int size, Long productId, Long brandId, Long categoryId, String search) {
         String tenantName = jwtRequestUtils.getTenantName();
@@ -154,6 +154,7 @@ public class InventoryService {
 
         Map<String, Object> response = new LinkedHashMap<>();
         response.put("items", paginatedResult);
+        response.put("page", page);
         // Total is the filtered count, not the size of this page.
         response.put("total", result.size());
         return response;
