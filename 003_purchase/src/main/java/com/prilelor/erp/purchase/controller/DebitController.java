@@ -129,9 +129,9 @@ public class DebitController {
             } 
             else 
             {
-            	createLogger.createLogger("error",path,"GET","Purchase return not found","runtime");
+            	createLogger.createLogger("error",path,"GET","Debit note not found","runtime");
                 return ResponseEntity.status(HttpStatus.NOT_FOUND).body(
-                        new ApiResponseStructure<>("error",HttpStatus.NOT_FOUND.value(),"Purchase return not found",null));
+                        new ApiResponseStructure<>("error",HttpStatus.NOT_FOUND.value(),"Debit note not found",null));
             }
         } 
         catch (Exception e) 

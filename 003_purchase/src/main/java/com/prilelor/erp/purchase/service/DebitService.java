@@ -52,7 +52,7 @@ public class DebitService {
                 criteriaBuilder.equal(root.get("tenant"), tenantName));
         if (purchase_return_id != null) {
             spec = spec.and((root, query, criteriaBuilder) ->
-                    criteriaBuilder.equal(root.get("purchase_return_id"), purchase_return_id));
+                    criteriaBuilder.equal(root.get("purchase_return_id"), Long.valueOf(purchase_return_id)));
         }
         return debitRepository.findAll(spec, request);
     }

@@ -232,6 +232,10 @@ public class GRNService {
         boolean hasSearch = search != null && !search.trim().isEmpty();
         String keyword = hasSearch ? "%" + search.toLowerCase() + "%" : null;
 
+        if (purchaseOrderId != null) {
+            return grnRepository.findAllByPurchaseOrder(tenantName, purchaseOrderId.longValue(), request);
+        }
+
         if (Boolean.TRUE.equals(purchase_return)) {
 
             return hasSearch

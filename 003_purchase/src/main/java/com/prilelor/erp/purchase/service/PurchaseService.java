@@ -189,7 +189,7 @@ public class PurchaseService {
             if (itemRequest.getId() != null) {
                 item = itemMap.get(itemRequest.getId());
                 if (item == null) {
-                    createLogger.createLogger("error", path, "POST", "PurchaseItem not found", "");
+                    createLogger.createLogger("error", path, "PUT", "PurchaseItem not found", "");
                     throw new RuntimeException("PurchaseItem not found");
                 }
                 item.setProduct_id(itemRequest.getProduct_id());
