@@ -178,8 +178,8 @@ public class CategoryController {
             // Links are built from the requested page and size, not from the returned page. With
             // page=3 and size=10, next is page=4 and prev is page=2, each only when Page says one
             // exists.
-            pagination.put("next_page_url", categoryPage.hasNext() ? "/api/category?page=" + (page + 1) + "&size=" + size : null);
-            pagination.put("prev_page_url", categoryPage.hasPrevious() ? "/api/category?page=" + (page - 1) + "&size=" + size : null);
+            pagination.put("next_page_url", categoryPage.hasNext() ? "/api/categories?page=" + (page + 1) + "&size=" + size : null);
+            pagination.put("prev_page_url", categoryPage.hasPrevious() ? "/api/categories?page=" + (page - 1) + "&size=" + size : null);
 
             // Define columns metadata
             Map<String, String> columns = new LinkedHashMap<>();

@@ -242,10 +242,10 @@ public class TaxController {
                 ApiResponse<Map<String, Object>> response = new ApiResponse<>(
                         "success",
                         HttpStatus.OK.value(),
-                        "Brand retrieved successfully",
+                        "Tax retrieved successfully",
                         data
                 );
-                createLogger.createLogger("application", path, "GET", "Brand retrieved successfully", "");
+                createLogger.createLogger("application", path, "GET", "Tax retrieved successfully", "");
                 return ResponseEntity.ok(response);
             } else {
                 // Only this handler answers 404. Update and delete report a missing id only

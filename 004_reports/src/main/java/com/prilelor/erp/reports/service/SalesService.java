@@ -258,7 +258,7 @@ public class SalesService {
 			Map<Long, Integer> productSalesMap = new HashMap<>();
 			salesPage.getContent().forEach(item -> {
 				if (item.getProduct_id() != null && "product".equals(item.getType())) {
-					productSalesMap.put(Long.valueOf(item.getProduct_id()), productSalesMap.getOrDefault(item.getProduct_id(), 0) + item.getQuantity().intValue());
+					productSalesMap.put(Long.valueOf(item.getProduct_id()), productSalesMap.getOrDefault(Long.valueOf(item.getProduct_id()), 0) + item.getQuantity().intValue());
 				}
 			});
 
@@ -1046,7 +1046,7 @@ public class SalesService {
 			Map<Long, Integer> productSalesMap = new HashMap<>();
 			salesPage.getContent().forEach(item -> {
 				if (item.getProduct_id() != null && "product".equals(item.getType())) {
-					productSalesMap.put(Long.valueOf(item.getProduct_id()), productSalesMap.getOrDefault(item.getProduct_id(), 0) + item.getQuantity().intValue());
+					productSalesMap.put(Long.valueOf(item.getProduct_id()), productSalesMap.getOrDefault(Long.valueOf(item.getProduct_id()), 0) + item.getQuantity().intValue());
 				}
 			});
 

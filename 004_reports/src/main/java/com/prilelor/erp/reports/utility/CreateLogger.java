@@ -85,7 +85,7 @@ public class CreateLogger {
         // Prepare the payload
         Map<String, Object> payload = new HashMap<>();
         payload.put("type", type);
-        payload.put("service", "purchase");
+        payload.put("service", "reports");
         payload.put("module", module);
         payload.put("route", route);
         payload.put("method", method);

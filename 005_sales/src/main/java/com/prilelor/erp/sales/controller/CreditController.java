@@ -131,9 +131,9 @@ public class CreditController {
                 createLogger.createLogger("application", path, "GET", "Credit note retrieved successfully", "");
                 return ResponseEntity.ok(response);
             } else {
-                createLogger.createLogger("error", path, "GET", "Sales return not found", "runtime");
+                createLogger.createLogger("error", path, "GET", "Credit note not found", "runtime");
                 return ResponseEntity.status(HttpStatus.NOT_FOUND)
-                        .body(new ApiResponseStructure<>("error", HttpStatus.NOT_FOUND.value(), "Sales return not found", null));
+                        .body(new ApiResponseStructure<>("error", HttpStatus.NOT_FOUND.value(), "Credit note not found", null));
             }
         } catch (Exception e) {
             createLogger.createLogger("error", path, "GET", e.getMessage(), "runtime");

@@ -46,7 +46,7 @@ public class CreditService {
 		Specification<CreditNote> spec = Specification.where(null);
 		spec = spec.and((root, query, criteriaBuilder) -> criteriaBuilder.equal(root.get("tenant"), tenantName));
 		if (sales_return_id != null) {
-			spec = spec.and((root, query, criteriaBuilder) -> criteriaBuilder.equal(root.get("sales_return_id"), sales_return_id));
+			spec = spec.and((root, query, criteriaBuilder) -> criteriaBuilder.equal(root.get("sales_return_id"), Long.valueOf(sales_return_id)));
 		}
 		return creditRepository.findAll(spec, request);
 	}

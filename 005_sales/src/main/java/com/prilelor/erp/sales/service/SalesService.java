@@ -555,7 +555,7 @@ public class SalesService {
                             item.setSales(sales);
                             item.setType("product");
                             item.setProduct_id(salesItemRequest.getProduct_id());
-                            item.setQuantity(batch.get("quantity"));
+                            item.setQuantity((Integer) batch.get("quantity"));
                             Object batchCodeObj = batch.get("batch_code");
                             item.setBatch_code(batchCodeObj != null ? batchCodeObj.toString() : null);
 

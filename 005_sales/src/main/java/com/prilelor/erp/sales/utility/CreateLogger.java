@@ -78,7 +78,7 @@ public class CreateLogger {
 
 		Map<String, Object> payload = new HashMap<>();
 		payload.put("type", type);
-		payload.put("service", "purchase");
+		payload.put("service", "sales");
 		payload.put("module", module);
 		payload.put("route", route);
 		payload.put("method", method);

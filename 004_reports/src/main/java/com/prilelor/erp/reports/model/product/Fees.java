@@ -1,0 +1,29 @@
+package com.prilelor.erp.reports.model.product;
+
+import jakarta.persistence.Entity;
+import jakarta.persistence.GeneratedValue;
+import jakarta.persistence.GenerationType;
+import jakarta.persistence.Id;
+import jakarta.persistence.Table;
+
+import java.time.LocalDateTime;
+
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * Read-only view of the fees table that the owning service creates.
+ */
+@Entity
+@Table(name = "fees")
+@NoArgsConstructor
+@Data
+public class Fees {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Long id;
+
+    private String tenant;
+    private LocalDateTime created_at = LocalDateTime.now();
+}
