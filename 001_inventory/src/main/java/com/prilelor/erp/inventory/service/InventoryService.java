@@ -141,9 +141,16 @@ public class InventoryService {
                     .collect(Collectors.toList());
         }
 
+        // Clamp again to the last page of the filtered and searched list
+        int lastPage = (int) Math.ceil((double) result.size() / size) - 1;
+        if (page > lastPage && lastPage >= 0) {
+            page = lastPage;
+        }
+
         // Apply pagination manually
         int start = page * size;
-        // Example: page 2, size 10 and 15 results give start 20 and end 15, so the page is empty.
+        // Only an empty result leaves start past end (page 2, size 10: start 20, end 0), so the
+        // page is empty.
         // subList returns a view backed by result.
         int end = Math.min(start + size, result.size());
         List<Map<String, Object>> paginatedResult = new LinkedList<>();
