@@ -203,10 +203,11 @@ public class FeesController {
             pagination.put("last_page", feesPage.getTotalPages());
             // Links are built from the requested page rather than the returned page number, so
             // page=3 yields next page=4 and previous page=2.
+            String practitionerParam = practitioner_id != null ? "&practitioner=" + practitioner_id : "";
             pagination.put("next_page_url",
-                    feesPage.hasNext() ? "/api/fees?page=" + (page + 1) + "&size=" + size : null);
+                    feesPage.hasNext() ? "/api/fees?page=" + (page + 1) + "&size=" + size + practitionerParam : null);
             pagination.put("prev_page_url",
-                    feesPage.hasPrevious() ? "/api/fees?page=" + (page - 1) + "&size=" + size : null);
+                    feesPage.hasPrevious() ? "/api/fees?page=" + (page - 1) + "&size=" + size + practitionerParam : null);
 
             // Insertion order here is the column display order. These keys match the ones written
             // by prepareFeesResponse.
@@ -322,10 +323,9 @@ public class FeesController {
                 data.put("description", feesData.getDescription());
                 data.put("created_by", feesData.getCreated_by());
                 // The raw id written above is overwritten with the looked-up name. A failed lookup
-                // leaves an empty string here, because fetchUserDetails returns "" rather than
-                // null.
+                // keeps the raw id, because fetchUserDetails returns "" rather than null.
                 String userDetails = fetchUserDetails(feesData.getCreated_by());
-                if (userDetails != null) {
+                if (userDetails != null && !userDetails.isEmpty()) {
                     data.put("created_by", userDetails);
                 } else {
                     data.put("created_by", feesData.getCreated_by());
