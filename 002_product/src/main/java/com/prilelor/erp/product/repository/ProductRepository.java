@@ -32,17 +32,19 @@ public interface ProductRepository extends JpaRepository<Product, Long> , JpaSpe
     @Query("SELECT COUNT(p) FROM Product p WHERE p.tenant = :tenantName AND p.tenant IS NOT NULL")
     Integer findCountByTenant(@Param("tenantName") String tenantName);
 /**
- * The brand and category paths are inner joins, so products without a brand or category never
+ * The brand and category are left joins, so products without a brand or category can still
  * match. The result has no ORDER BY, so any order comes only from the Pageable.
  */
 @Query("""
     SELECT p FROM Product p
+    LEFT JOIN p.brand b
+    LEFT JOIN p.category c
     WHERE (:tenant = 'ALL' OR p.tenant = :tenant)
       AND (
             LOWER(p.code) LIKE :keyword
          OR LOWER(p.name) LIKE :keyword
-         OR LOWER(p.brand.name) LIKE :keyword
-         OR LOWER(p.category.name) LIKE :keyword
+         OR LOWER(b.name) LIKE :keyword
+         OR LOWER(c.name) LIKE :keyword
       )
 """)
     Page<Product> searchProducts(
