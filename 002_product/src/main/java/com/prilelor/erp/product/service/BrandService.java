@@ -157,6 +157,9 @@ public class BrandService {
                         s3Service.deleteFileFroms3bucket(brand.getImage());
                     }
                     imagePath = s3Service.uploadFile(image,tenantName);
+                } else {
+                    // Default to local storage if the configuration is invalid
+                    imagePath = saveImage(image);
                 }
                 brand.setImage(imagePath);
             }
