@@ -165,6 +165,9 @@ public class CategoryService {
                         s3Service.deleteFileFroms3bucket(category.getImage());
                     }
                     imagePath = s3Service.uploadFile(image,tenantName);
+                } else {
+                    // Default to local storage if the configuration is invalid
+                    imagePath = saveImage(image);
                 }
                 // Save the new image
                 category.setImage(imagePath);
