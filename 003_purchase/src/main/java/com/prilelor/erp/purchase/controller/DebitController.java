@@ -123,7 +123,7 @@ public class DebitController {
 	            debitColumns.put("created_by", "CREATED BY");
 	            debitColumns.put("created_at", "CREATED AT");
                 data.put("columns", debitColumns);
-                ApiResponseStructure<Map<String, Object>> response = new ApiResponseStructure<>("success",HttpStatus.CREATED.value(),"Debit note retrieved successfully",data);
+                ApiResponseStructure<Map<String, Object>> response = new ApiResponseStructure<>("success",HttpStatus.OK.value(),"Debit note retrieved successfully",data);
                 createLogger.createLogger("application",path,"GET","Debit note retrieved successfully","");
                 return ResponseEntity.ok(response);
             } 
