@@ -69,7 +69,7 @@ public class DebitService {
                     .orElseThrow(() -> new ResourceNotFoundException("Purchase return not found with id: " + debitRequest.getPurchase_return_id()));
             double debitLimit = existingPurchaseReturn.getTotal_return_amount();
 
-            if (!(debitRequest.getRefund_amount() >= 0)) {
+            if (debitRequest.getRefund_amount() == null || !(debitRequest.getRefund_amount() >= 0)) {
                 createLogger.createLogger("application", path, "POST", "Refund amount must not be negative", "");
                 throw new IllegalArgumentException("Refund amount must not be negative");
             }
