@@ -106,9 +106,9 @@ public class GRNService {
                 createLogger.createLogger("error", path, "POST", "Product ID " + productId + " is not part of this Purchase Order.", "");
                 throw new ResourceNotFoundException("Product ID " + productId + " is not part of this Purchase Order.");
             }
-            if (itemRequest.getQuantity() < 0) {
-                createLogger.createLogger("error", path, "POST", "Quantity must not be negative for Product ID " + productId + ".", "");
-                throw new IllegalArgumentException("Quantity must not be negative for Product ID " + productId + ".");
+            if (itemRequest.getQuantity() == null || itemRequest.getQuantity() < 0) {
+                createLogger.createLogger("error", path, "POST", "Quantity is required and must not be negative for Product ID " + productId + ".", "");
+                throw new IllegalArgumentException("Quantity is required and must not be negative for Product ID " + productId + ".");
             }
             if (!isFreeProduct && Boolean.TRUE.equals(poItemMap.get(productId).getIs_grn())) {
                 createLogger.createLogger("error", path, "POST", "Product ID " + productId + " has already been received in a previous GRN.", "");
