@@ -132,7 +132,7 @@ public class SupplierService {
         supplier.setWebsite(request.getWebsite());
         supplier.setSupplier_type(request.getSupplier_type());
         supplier.setNotes(request.getNotes());
-        supplier.setCreated_by(userId);
+        if (supplier.getCreated_by() == null) supplier.setCreated_by(userId);
         supplier.setTenant(tenantName);
 
         return supplierRepository.save(supplier);
