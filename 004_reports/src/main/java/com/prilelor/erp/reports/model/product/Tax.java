@@ -44,11 +44,11 @@ public class Tax{
     private String created_by;
     private String tenant;
     /**
-     * The timestamps take the clock time when the object is constructed. JPA overwrites them with
-     * the column values on load.
+     * The created and updated timestamps take the clock time when the object is constructed, and
+     * deleted_at starts null. JPA overwrites them with the column values on load.
      */
     private LocalDateTime created_at = LocalDateTime.now();
     private LocalDateTime updated_at = LocalDateTime.now();
-    private LocalDateTime deleted_at = LocalDateTime.now();
+    private LocalDateTime deleted_at;
 
 }
