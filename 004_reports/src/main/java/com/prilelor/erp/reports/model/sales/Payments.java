@@ -14,7 +14,9 @@ import jakarta.persistence.Table;
 import java.time.LocalDateTime;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
+import lombok.ToString;
 
 @Data
 @NoArgsConstructor
@@ -33,6 +35,8 @@ public class Payments {
     @OneToOne
     @JoinColumn(name = "sale_id", referencedColumnName = "id")
     @JsonBackReference
+    @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     private Sales sales;
 
     @Column(nullable = false)
