@@ -23,7 +23,7 @@ public interface PrescriptionsRepository extends CrudRepository<Prescriptions, L
 
     // The mean over the range's prescriptions of the sum of their items' total_price.
     @Query(value = "SELECT AVG(t.amount) FROM (SELECT SUM(COALESCE(pi.total_price, 0)) AS amount FROM prescriptions p "
-            + "JOIN prescription_item pi ON pi.prescription_id = p.id WHERE p.created_at BETWEEN :fromDate AND :toDate AND p.tenant = :tenantName GROUP BY p.id) t",
+            + "LEFT JOIN prescription_item pi ON pi.prescription_id = p.id WHERE p.created_at BETWEEN :fromDate AND :toDate AND p.tenant = :tenantName GROUP BY p.id) t",
             nativeQuery = true)
     Double averagePrescriptionValue(@Param("fromDate") LocalDateTime fromDate, @Param("toDate") LocalDateTime toDate, @Param("tenantName") String tenantName);
 
