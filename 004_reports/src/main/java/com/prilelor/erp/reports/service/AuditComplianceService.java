@@ -25,6 +25,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import java.io.Serializable;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -106,9 +107,9 @@ public class AuditComplianceService {
         String tenantName = jwtRequestUtils.getTenantNameFromHeaders(headers);
 		if (fromDate != null && toDate != null) {
 			LocalDateTime fromDateTime = fromDate.atStartOfDay();
-			// The range runs from midnight of fromDate to 23:59:59 of toDate, so a date D ends at
-			// D 23:59:59.
-			LocalDateTime toDateTime = toDate.atTime(23, 59, 59);	
+			// The range runs from midnight of fromDate to the last instant of toDate, so a date D
+			// ends at D 23:59:59.999999999.
+			LocalDateTime toDateTime = toDate.atTime(LocalTime.MAX);	
 			
 			Double totalPurchaseOrderCompliance = 0.0;
 			Double totalPrescriptionCompliance = 0.0;
@@ -229,7 +230,7 @@ public class AuditComplianceService {
         LocalDate toDate = salesRequest.getEndDate();
 
         LocalDateTime fromDateTime = fromDate.atStartOfDay();
-        LocalDateTime toDateTime = toDate.atTime(23, 59, 59);
+        LocalDateTime toDateTime = toDate.atTime(LocalTime.MAX);
         
     	Pageable pageable = PageRequest.of(
     	        (salesRequest.getPage() != null) ? salesRequest.getPage() : 0, // Default to page 0 if null
