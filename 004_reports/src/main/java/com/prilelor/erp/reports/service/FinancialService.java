@@ -32,9 +32,11 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
@@ -92,7 +94,7 @@ public class FinancialService {
 	    
 	    if (fromDate == null || toDate == null) {
 	    	createLogger.createLogger("error", path, "GET", "Please provide start-date and end-date with valid dates.", "runtime");
-	        return new ApiResponseStructure<>("Failure", 500, "Please provide start-date and end-date with valid dates.", Collections.emptyMap());
+	        return new ApiResponseStructure<>("Failure", HttpStatus.BAD_REQUEST.value(), "Please provide start-date and end-date with valid dates.", Collections.emptyMap());
 	    }
 	  
 	    LocalDateTime fromDateTime = fromDate.atStartOfDay();
@@ -104,6 +106,7 @@ public class FinancialService {
 	    BigDecimal totalCost = BigDecimal.ZERO;
 	    
 	    int totalOrders = 0;
+	    Set<Object> countedSales = new HashSet<>();
 
 	    List<SalesItem> salesItems = salesItemRepository.findAllSalesItemsByDateRange(fromDateTime, toDateTime,tenantName);
 	    for (SalesItem item : salesItems) {
@@ -118,7 +121,9 @@ public class FinancialService {
 	            }
 	        }
 
-	        totalOrders++;
+	        if (countedSales.add(item.getSales().getId())) {
+	            totalOrders++;
+	        }
 	    }
 
 	    totalPaymentsReceived = paymentRepository.sumPaymentsReceivedByTenantAndDateRange(tenantName, fromDateTime, toDateTime);
@@ -190,21 +195,20 @@ public class FinancialService {
 			List<Map<String, Object>> reportData = new ArrayList<>();
 		    BigDecimal totalRevenue = BigDecimal.ZERO;
 		    BigDecimal totalTaxCollected = BigDecimal.ZERO;
+		    Set<Object> paidSaleIds = new HashSet<>();
 		    
 		    Page<SalesItem> salesItems = salesItemRepository.findAll(spec, pageable);
 		    
 		    for (SalesItem item : salesItems) {
-		    	if (item.getTax_id() != null) {
-	                Tax tax = taxRepository.findById(item.getTax_id()).orElse(null);
-	                if (tax != null) {
-	                	BigDecimal gstAmount = BigDecimal.valueOf(item.getTotal_price()).multiply(tax.getRate()).divide(BigDecimal.valueOf(100));
+	                Tax tax = item.getTax_id() != null ? taxRepository.findById(item.getTax_id()).orElse(null) : null;
+	                	BigDecimal gstAmount = tax != null ? BigDecimal.valueOf(item.getTotal_price()).multiply(tax.getRate()).divide(BigDecimal.valueOf(100)) : BigDecimal.ZERO;
 	                    
 
 	                    totalRevenue = totalRevenue.add(BigDecimal.valueOf(item.getTotal_price()));
 	                    totalTaxCollected = totalTaxCollected.add(gstAmount);
 
 	                    Double paid = item.getSales().getTotal_paid_for_sale();
-	                    if (paid != null) {
+	                    if (paid != null && paidSaleIds.add(item.getSales().getId())) {
 	                        totalPaid = totalPaid.add(BigDecimal.valueOf(paid));
 	                    }
 	                    
@@ -235,8 +239,6 @@ public class FinancialService {
                     	     reportEntry.put("brand_name", brandRepository.findBrandNameById(brandId, tenantName));
                     	}
 	                    reportData.add(reportEntry);
-                }
-            }
         }
 		    
 		 Map<String, Object> column = new LinkedHashMap<>();
@@ -385,6 +387,7 @@ public class FinancialService {
 	     return new ApiResponseStructure<>("Success", 200, "Data retrieved.", taxResponseData);
 
 		case "paymentsReceivedReport":
+			paidSaleIds = new HashSet<>();
 			
 			if (salesRequest.getConditions() != null) {
 	    		for (SalesRequest.Condition condition : salesRequest.getConditions()) {
@@ -410,17 +413,15 @@ public class FinancialService {
 		    salesItems = salesItemRepository.findAll(spec, pageable);
 		    
 		    for (SalesItem item : salesItems) {
-		    	if (item.getTax_id() != null) {
-	                Tax tax = taxRepository.findById(item.getTax_id()).orElse(null);
-	                if (tax != null) {
-	                	BigDecimal gstAmount = BigDecimal.valueOf(item.getTotal_price()).multiply(tax.getRate()).divide(BigDecimal.valueOf(100));
+	                Tax tax = item.getTax_id() != null ? taxRepository.findById(item.getTax_id()).orElse(null) : null;
+	                	BigDecimal gstAmount = tax != null ? BigDecimal.valueOf(item.getTotal_price()).multiply(tax.getRate()).divide(BigDecimal.valueOf(100)) : BigDecimal.ZERO;
 
 	                    Double paid = item.getSales().getTotal_paid_for_sale();
 
 	                    totalRevenue = totalRevenue.add(BigDecimal.valueOf(item.getTotal_price()));
 	                    totalTaxCollected = totalTaxCollected.add(gstAmount);
 
-	                    if (paid != null) {
+	                    if (paid != null && paidSaleIds.add(item.getSales().getId())) {
 	                        totalPaid = totalPaid.add(BigDecimal.valueOf(paid));
 	                    }
 	                    
@@ -452,8 +453,6 @@ public class FinancialService {
                         }
                     
 	                    reportData.add(reportEntry);
-                }
-            }
         }
 		    
 			 Map<String, Object> column2 = new LinkedHashMap<>();
@@ -517,22 +516,21 @@ public class FinancialService {
 			reportData = new ArrayList<>();
 		    totalRevenue = BigDecimal.ZERO;
 		    totalTaxCollected = BigDecimal.ZERO;
+		    paidSaleIds = new HashSet<>();
 		    
 		    salesItems = salesItemRepository.findAll(spec, pageable);
 		    
 		    for (SalesItem item : salesItems) {
 
-		        if (item.getTax_id() != null) {
-		            Tax tax = taxRepository.findById(item.getTax_id()).orElse(null);
-		            if (tax != null) {
-		            	BigDecimal gstAmount = BigDecimal.valueOf(item.getTotal_price())
-		                        .multiply(tax.getRate()).divide(BigDecimal.valueOf(100));
+		            Tax tax = item.getTax_id() != null ? taxRepository.findById(item.getTax_id()).orElse(null) : null;
+		            	BigDecimal gstAmount = tax != null ? BigDecimal.valueOf(item.getTotal_price())
+		                        .multiply(tax.getRate()).divide(BigDecimal.valueOf(100)) : BigDecimal.ZERO;
 
 		                Double paid = item.getSales().getTotal_paid_for_sale();
 
 		                totalRevenue = totalRevenue.add(BigDecimal.valueOf(item.getTotal_price()));
 		                totalTaxCollected = totalTaxCollected.add(gstAmount);
-		                if (paid != null) {
+		                if (paid != null && paidSaleIds.add(item.getSales().getId())) {
 		                    totalPaid = totalPaid.add(BigDecimal.valueOf(paid));
 		                }
 		                
@@ -570,8 +568,6 @@ public class FinancialService {
 		                reportEntry.put("sale_date", String.valueOf(item.getCreated_at()));
 
 		                reportData.add(reportEntry);
-		            }
-		        }
 		    }
 
 			Map<String, Object> column3 = new LinkedHashMap<>();
