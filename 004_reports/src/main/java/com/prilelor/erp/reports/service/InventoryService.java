@@ -124,7 +124,7 @@ public class InventoryService {
 			createLogger.createLogger("error", path, "GET",
 					"Please provide start-date and end-date with valid dates.", "");
 			
-			return new ApiResponseStructure<>("Failure", HttpStatus.INTERNAL_SERVER_ERROR.value(),
+			return new ApiResponseStructure<>("Failure", HttpStatus.BAD_REQUEST.value(),
 					"Please provide start-date and end-date with valid dates.", Collections.emptyMap());
 		}
 
@@ -154,7 +154,7 @@ public class InventoryService {
 				totalStockValue[0] = totalStockValue[0].add(stockValue);
 				totalQuantityInStock[0] += Integer.valueOf(inventory[1].toString());
 
-				if (Integer.valueOf(inventory[1].toString()) < 10) {
+				if (Integer.valueOf(inventory[1].toString()) <= 10) {
 					lowStockAlerts[0]++;
 				}
 			} catch (NumberFormatException e) {
