@@ -95,7 +95,7 @@ public class PatientPrescriptionService {
 
 		if (fromDate == null || toDate == null) {
 			createLogger.createLogger("error",path, HttpMethod.GET.toString(), "", "");
-			return new ApiResponseStructure<>("Failure", HttpStatus.INTERNAL_SERVER_ERROR.value(),
+			return new ApiResponseStructure<>("Failure", HttpStatus.BAD_REQUEST.value(),
 					"Please provide start-date and end-date with valid dates.", Collections.emptyMap());
 		}
 
@@ -136,7 +136,7 @@ public class PatientPrescriptionService {
 		patientPrescriptionData.put("total_prescriptions", totalPrescriptions);
 		patientPrescriptionData.put("top_prescribed_product", product_name);
 		patientPrescriptionData.put("average_prescription_value",
-				MoneyUtils.truncateToTwoDecimals(averagePrescriptionValue * 100.0) / 100.0);
+				MoneyUtils.truncateToTwoDecimals(averagePrescriptionValue));
 		patientPrescriptionData.put("total_doctors", totalDoctors);
 
 		return new ApiResponseStructure<>("Success", HttpStatus.OK.value(), "Data retrieved.",
@@ -269,7 +269,12 @@ public class PatientPrescriptionService {
 										Map<String, Object> itemsData = new LinkedHashMap<>();
 										if (item.getProduct_id() != null && !item.getProduct_id().trim().isEmpty() &&
 												"product".equals(item.getType())) {
-											Long productId = Long.valueOf(item.getProduct_id().trim());
+											Long productId;
+											try {
+												productId = Long.valueOf(item.getProduct_id().trim());
+											} catch (NumberFormatException ex) {
+												return itemsData;
+											}
 											itemsData.put("product_id", productId);
 
 											String productName = productRepository.findProductNameById(productId, tenantName);
