@@ -174,11 +174,11 @@ public class RevenueService {
 		            // A tax id with no rate adds nothing to either tax total, but the item's price
 		            // is still counted in sales.
 		            if (taxRate != null) {
-		                // The tax is price times rate over 100, and divide keeps the scale of the
-		                // product. With a price of 199.99 and a rate of 18 at scale 0, 3599.82 /
+		                // The tax is price times rate over 100, and divide rounds to two decimal
+		                // places. With a price of 199.99 and a rate of 18 at scale 0, 3599.82 /
 		                // 100 = 35.9982 rounds HALF_UP to 36.00.
 		                BigDecimal taxAmount = itemTotalPrice.multiply(taxRate)
-		                        .divide(BigDecimal.valueOf(100), RoundingMode.HALF_UP);
+		                        .divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
 
 		                totalTaxesCollected = totalTaxesCollected.add(taxAmount);
 
@@ -599,6 +599,9 @@ public class RevenueService {
 
                     for (PrescriptionItem item : prescriptionItems) {
                         Prescriptions prescription = item.getPrescription();
+                        if (prescription == null) {
+                            continue;
+                        }
                         String doctorId = prescription.getDoctor_id();
                         // Doctors are grouped by resolved name, not by id. Two ids with the same
                         // display name, or several lookups that all fell back to "Unknown Doctor",
@@ -726,9 +729,9 @@ public class RevenueService {
 	            return "Unknown Doctor";
 	        }
 
-	        // Given names are joined by spaces, then the family name is appended. For example,
+	        // Given names are joined by spaces, then the family name, if any, is appended. For example,
 	        // given ["A", "B"] and family "C" give "A B C".
-	        return String.join(" ", givenNames) + " " + familyName;
+	        return String.join(" ", givenNames) + (familyName != null ? " " + familyName : "");
 	    } catch (Exception e) {
 	    	createLogger.createLogger("error", path, "POST", "", "");
 	        return "Unknown Doctor";
