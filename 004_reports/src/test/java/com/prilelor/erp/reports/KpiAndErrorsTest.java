@@ -52,7 +52,7 @@ class KpiAndErrorsTest extends ReportsTestBase {
                 .andExpect(jsonPath("$.meta.details").value("Both 'startDate' and 'endDate' must be provided."));
         mockMvc.perform(get("/api/kpi/sales").header("Authorization", TOKEN))
                 .andExpect(status().isOk()).andExpect(jsonPath("$.status").value("Failure"))
-                .andExpect(jsonPath("$.meta.code").value(500));
+                .andExpect(jsonPath("$.meta.code").value(400));
         mockMvc.perform(get("/api/kpi/revenue").header("Authorization", TOKEN))
                 .andExpect(jsonPath("$.status").value("Failure")).andExpect(jsonPath("$.meta.code").value(400));
     }

@@ -38,6 +38,7 @@ import java.util.Optional;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.domain.Specification;
@@ -93,7 +94,7 @@ public class SalesService {
 		if (fromDate == null || toDate == null) {
 
 			createLogger.createLogger("error", path, "GET", "Please provide start-date and end-date with valid dates.", "");
-			return new ApiResponseStructure<>("Failure", 500, "Please provide start-date and end-date with valid dates.", Collections.emptyMap());
+			return new ApiResponseStructure<>("Failure", HttpStatus.BAD_REQUEST.value(), "Please provide start-date and end-date with valid dates.", Collections.emptyMap());
 		}
 
 		LocalDateTime fromDateTime = fromDate.atStartOfDay();
@@ -984,13 +985,16 @@ public class SalesService {
 				}
 			}
 
+			spec = spec.and((root, query, criteriaBuilder) ->
+			criteriaBuilder.equal(root.get("type"), "product"));
+
 			Pageable pageable = PageRequest.of(salesRequest.getPage() != null ? salesRequest.getPage().intValue() : 0
 					, salesRequest.getSize() != null ? salesRequest.getSize().intValue() : 20);
-			Page<SalesItem> salesPage = salesItemRepository.findAll(spec, pageable);
+			List<SalesItem> salesItems = salesItemRepository.findAll(spec);
 
 			Map<Long, Map<String, Object>> groupedSalesData = new HashMap<>();
 
-			salesPage.getContent().forEach(item -> {
+			salesItems.forEach(item -> {
 				if (item.getProduct_id() != null && "product".equals(item.getType())) {
 					Long productId = Long.valueOf(item.getProduct_id());
 					String productName = productRepository.findProductNameById(productId, tenantName);
@@ -1022,6 +1026,10 @@ public class SalesService {
 			List<Map<String, Object>> salesDataList = new ArrayList<>(groupedSalesData.values());
 
 			salesDataList.sort((a, b) -> Integer.compare((int) b.get("quantity"), (int) a.get("quantity")));
+			int fromIndex = (int) Math.min(pageable.getOffset(), salesDataList.size());
+			int toIndex = Math.min(fromIndex + pageable.getPageSize(), salesDataList.size());
+			Page<Map<String, Object>> salesPage = new PageImpl<>(salesDataList.subList(fromIndex, toIndex), pageable, salesDataList.size());
+			salesDataList = salesPage.getContent();
 
 			Map<String, Object> column = new LinkedHashMap<>();
 			column.put("product_id", "PRODUCT ID");
@@ -1040,11 +1048,11 @@ public class SalesService {
 			pagination.put("pageSize", pageable.getPageSize());
 			pagination.put("totalRecords", groupedSalesData.size());
 
-			double totalRevenue = salesPage.getContent().stream().mapToDouble(SalesItem::getTotal_price).sum();
-			int totalItemsSold = salesPage.getContent().stream().mapToInt(SalesItem::getQuantity).sum();
+			double totalRevenue = salesItems.stream().mapToDouble(SalesItem::getTotal_price).sum();
+			int totalItemsSold = salesItems.stream().mapToInt(SalesItem::getQuantity).sum();
 
 			Map<Long, Integer> productSalesMap = new HashMap<>();
-			salesPage.getContent().forEach(item -> {
+			salesItems.forEach(item -> {
 				if (item.getProduct_id() != null && "product".equals(item.getType())) {
 					productSalesMap.put(Long.valueOf(item.getProduct_id()), productSalesMap.getOrDefault(Long.valueOf(item.getProduct_id()), 0) + item.getQuantity().intValue());
 				}
