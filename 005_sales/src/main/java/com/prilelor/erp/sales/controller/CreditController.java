@@ -10,6 +10,8 @@ import com.prilelor.erp.sales.utility.PermissionHelper;
 
 import io.swagger.v3.oas.annotations.tags.Tag;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -123,7 +125,7 @@ public class CreditController {
                 // Prepare and return the response
                 ApiResponseStructure<Map<String, Object>> response = new ApiResponseStructure<>(
                         "success",
-                        HttpStatus.CREATED.value(),
+                        HttpStatus.OK.value(),
                         "Credit note retrieved successfully",
                         data
                 );
@@ -161,8 +163,9 @@ public class CreditController {
             pagination.put("per_page", creditNotes.getSize());
             pagination.put("total", creditNotes.getTotalElements());
             pagination.put("last_page", creditNotes.getTotalPages());
-            pagination.put("next_page_url", creditNotes.hasNext() ? "/api/credit-notes?page=" + (page + 1) + "&size=" + size : null);
-            pagination.put("prev_page_url", creditNotes.hasPrevious() ? "/api/credit-notes?page=" + (page - 1) + "&size=" + size : null);
+            String filterParam = sales_return_id != null ? "&sales_return_id=" + URLEncoder.encode(sales_return_id, StandardCharsets.UTF_8) : "";
+            pagination.put("next_page_url", creditNotes.hasNext() ? "/api/credit-notes?page=" + (page + 1) + "&size=" + size + filterParam : null);
+            pagination.put("prev_page_url", creditNotes.hasPrevious() ? "/api/credit-notes?page=" + (page - 1) + "&size=" + size + filterParam : null);
 
             Map<String, String> creditColumns = new LinkedHashMap<>();
             creditColumns.put("id", "ID");
