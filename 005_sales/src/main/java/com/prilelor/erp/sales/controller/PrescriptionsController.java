@@ -165,8 +165,9 @@ public class PrescriptionsController {
             pagination.put("last_page", prescriptionPage.getTotalPages());
 
             // Next and Previous Page URLs based on available pages
-            pagination.put("next_page_url", prescriptionPage.hasNext() ? "/api/prescriptions?page=" + (page + 1) + "&size=" + size : null);
-            pagination.put("prev_page_url", prescriptionPage.hasPrevious() ? "/api/prescriptions?page=" + (page - 1) + "&size=" + size : null);
+            String filters = (patient_id != null ? "&patient_id=" + patient_id : "") + (encounter_id != null ? "&encounter_id=" + encounter_id : "");
+            pagination.put("next_page_url", prescriptionPage.hasNext() ? "/api/prescriptions?page=" + (page + 1) + "&size=" + size + filters : null);
+            pagination.put("prev_page_url", prescriptionPage.hasPrevious() ? "/api/prescriptions?page=" + (page - 1) + "&size=" + size + filters : null);
 
             // Prepare column information
             Map<String, String> columns = new LinkedHashMap<>();
