@@ -178,6 +178,10 @@ public class SalesController {
     public ResponseEntity<?> getSaleByPrescription(
             @PathVariable String prescriptionId
     ) {
+        if (!permissionHelper.hasPermission("view-sales")) {
+            createLogger.createLogger("error", path, "GET", "Forbidden: You do not have the required permission. Please contact the administration.", "validation");
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).body(new ApiResponseStructure<>("error", HttpStatus.FORBIDDEN.value(), "Forbidden: You do not have the required permission. Please contact the administration.", null));
+        }
         Sales sale = salesService.getSaleByPrescriptionId(prescriptionId);
 
         if (sale == null) {
@@ -350,6 +354,11 @@ public class SalesController {
             @RequestBody PaymentCreditRequest paymentRequest) {
 
         try {
+            if (!permissionHelper.hasPermission("update-sales")) {
+                createLogger.createLogger("error", path, "POST", "Forbidden: You do not have the required permission. Please contact the administration.", "validation");
+                return ResponseEntity.status(HttpStatus.FORBIDDEN).body(new ApiResponseStructure<>("error", HttpStatus.FORBIDDEN.value(), "Forbidden: You do not have the required permission. Please contact the administration.", null));
+            }
+
             Optional<Sales> saleOpt = salesService.getSales(id);
 
             if (saleOpt.isEmpty()) {
@@ -534,7 +543,8 @@ public class SalesController {
                 String tenant = jwtRequestUtils.getTenantName();
 
                 // Calculate existing paid amount
-                double alreadyPaid = paymentHistoryRepository.findTotalPaidForSale(sale.getId());
+                double alreadyPaid = paymentHistoryRepository.findTotalPaidForSale(sale.getId())
+                        + paymentHistoryRepository.findAdvanceUsedForSale(sale.getId());
                 double saleTotal = sale.getTotal_amount();
                 double remainingDue = saleTotal - alreadyPaid;
 
@@ -882,9 +892,9 @@ public class SalesController {
                 }
             }
 
-            itemData.put("quantity", item.getQuantity());
+            itemData.put("quantity", item.getQuantity() != null ? item.getQuantity() : itemData.get("quantity"));
             itemData.put("batch_code", item.getBatch_code());
-            itemData.put("total_price", MoneyUtils.truncateToTwoDecimals(item.getTotal_price()));
+            itemData.put("total_price", item.getTotal_price() != null ? MoneyUtils.truncateToTwoDecimals(item.getTotal_price()) : itemData.get("total_price"));
             itemData.put("tax_amount", MoneyUtils.truncateToTwoDecimals(itemGstAmount[0]));
             itemData.put("created_by", item.getCreated_by());
             itemData.put("created_at", String.valueOf(item.getCreated_at()));
@@ -1218,7 +1228,7 @@ public class SalesController {
 
             itemData.put("quantity", item.getQuantity());
             itemData.put("batch_code", item.getBatch_code());
-            itemData.put("total_price", MoneyUtils.truncateToTwoDecimals(item.getTotal_price()));
+            itemData.put("total_price", item.getTotal_price() != null ? MoneyUtils.truncateToTwoDecimals(item.getTotal_price()) : itemData.get("total_price"));
             itemData.put("tax_amount", MoneyUtils.truncateToTwoDecimals(itemGstAmount[0]));
             itemData.put("created_by", item.getCreated_by());
             itemData.put("created_at", String.valueOf(item.getCreated_at()));
@@ -1228,7 +1238,7 @@ public class SalesController {
         data.put("sales_items", salesItemsData);
 
         double totalTax = salesItemsData.stream()
-                .mapToDouble(i -> Double.parseDouble(i.get("tax_amount").toString()))
+                .mapToDouble(i -> i.get("tax_amount") != null ? Double.parseDouble(i.get("tax_amount").toString()) : 0.0)
                 .sum();
         data.put("total_tax_amount", MoneyUtils.truncateToTwoDecimals(totalTax));
 
