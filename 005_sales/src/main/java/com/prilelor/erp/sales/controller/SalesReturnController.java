@@ -12,6 +12,9 @@ import com.prilelor.erp.sales.utility.PermissionHelper;
 
 import io.swagger.v3.oas.annotations.tags.Tag;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,6 +115,17 @@ public class SalesReturnController {
             if (salesReturnOptional.isPresent()) {
                 SalesReturn salesReturn = salesReturnOptional.get();
                 Map<String, Object> data = prepareSalesReturnResponse(salesReturn);
+                if (data == null) {
+                    data = new LinkedHashMap<>();
+                    data.put("id", salesReturn.getId());
+                    data.put("sale_id", salesReturn.getSales_id());
+                    data.put("date", String.valueOf(salesReturn.getDate()));
+                    data.put("total_amount", MoneyUtils.truncateToTwoDecimals(salesReturn.getTotal_amount()));
+                    data.put("reason", salesReturn.getReason());
+                    data.put("created_by", salesReturn.getCreated_by());
+                    data.put("created_at", String.valueOf(salesReturn.getCreated_at()));
+                    data.put("return_items", new ArrayList<>());
+                }
                 // Insertion order here is the column order clients see. The keys must match those
                 // written for each item in prepareSalesReturnResponse.
                 Map<String, String> salesReturnItemColumns = new LinkedHashMap<>();
@@ -178,9 +192,10 @@ public class SalesReturnController {
             pagination.put("last_page", salesReturnsPage.getTotalPages());
             // Links reuse the request's page and size, not the Page values. With page=2 and
             // size=10, next is "/api/sales-return?page=3&size=10" and prev is
-            // "/api/sales-return?page=1&size=10". The search term is not carried into either link.
-            pagination.put("next_page_url", salesReturnsPage.hasNext() ? "/api/sales-return?page=" + (page + 1) + "&size=" + size : null);
-            pagination.put("prev_page_url", salesReturnsPage.hasPrevious() ? "/api/sales-return?page=" + (page - 1) + "&size=" + size : null);
+            // "/api/sales-return?page=1&size=10". A search term, when given, is appended to both links.
+            String searchParam = search != null ? "&search=" + URLEncoder.encode(search, StandardCharsets.UTF_8) : "";
+            pagination.put("next_page_url", salesReturnsPage.hasNext() ? "/api/sales-return?page=" + (page + 1) + "&size=" + size + searchParam : null);
+            pagination.put("prev_page_url", salesReturnsPage.hasPrevious() ? "/api/sales-return?page=" + (page - 1) + "&size=" + size + searchParam : null);
 
             Map<String, String> columns = new LinkedHashMap<>();
             columns.put("id", "ID");
