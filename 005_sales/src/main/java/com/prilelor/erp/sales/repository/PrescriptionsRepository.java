@@ -13,9 +13,9 @@ import org.springframework.stereotype.Repository;
 @Repository
 public interface PrescriptionsRepository extends JpaRepository<Prescriptions, Long>, JpaSpecificationExecutor<Prescriptions> {
 
-    @Query("SELECT p FROM Prescriptions p WHERE p.patient_id = :patientId AND p.encounter_id = :encounterId")
-    Optional<Prescriptions> findByPatientIdAndEncounterId(@Param("patientId") String patientId,
-            @Param("encounterId") String encounterId);
+    @Query("SELECT p FROM Prescriptions p WHERE p.patient_id = :patientId AND p.encounter_id = :encounterId AND p.tenant = :tenant")
+    Optional<Prescriptions> findByPatientIdAndEncounterIdAndTenant(@Param("patientId") String patientId,
+            @Param("encounterId") String encounterId, @Param("tenant") String tenant);
 
     Optional<Prescriptions> findByIdAndTenant(Long id, String tenant);
 }

@@ -63,7 +63,7 @@ public class PrescriptionService {
         String userId = jwtRequestUtils.getUserId();
 
         Optional<Prescriptions> existingPrescriptionOpt = prescriptionRepository
-                .findByPatientIdAndEncounterId(prescriptionsRequest.getPatient_id(), prescriptionsRequest.getEncounter_id());
+                .findByPatientIdAndEncounterIdAndTenant(prescriptionsRequest.getPatient_id(), prescriptionsRequest.getEncounter_id(), tenantName);
 
         Prescriptions prescription;
         if (existingPrescriptionOpt.isPresent()) {
