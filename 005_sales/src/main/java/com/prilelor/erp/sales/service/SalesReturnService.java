@@ -111,8 +111,10 @@ public class SalesReturnService {
         for (SalesItem saleItem : existingSales.getSales_items()) {
             String saleProductId = String.valueOf(saleItem.getProduct_id());
             int alreadyReturnedQty = existingQuantityMap.getOrDefault(saleProductId, 0);
+            boolean requested = salesReturnRequest.getReturn_items().stream()
+                    .anyMatch(r -> saleProductId.equals(r.getProduct_id()));
 
-            if (alreadyReturnedQty >= saleItem.getQuantity()) {
+            if (requested && alreadyReturnedQty >= saleItem.getQuantity()) {
                 String msg = "All quantities for product ID " + saleProductId + " are already returned.";
                 createLogger.createLogger("error", path, "POST", msg, "validation");
                 throw new ResourceNotFoundException(msg);
@@ -141,6 +143,7 @@ public class SalesReturnService {
         salesReturn.setTenant(tenantName);
 
         List<SalesReturnItem> salesReturnItems = new ArrayList<>();
+        List<HttpEntity<Map<String, Object>>> stockEntities = new ArrayList<>();
         final double[] totalAmount = {0};
 
         for (SalesReturnItemRequest itemRequest : salesReturnRequest.getReturn_items()) {
@@ -154,6 +157,7 @@ public class SalesReturnService {
             	createLogger.createLogger("error", path, "POST", "Return item quantity should not exceed Sale item quantity for Product ID: " + itemRequest.getProduct_id(), "");
                 throw new ResourceNotFoundException("Return item quantity should not exceed Sale item quantity for Product ID: " + itemRequest.getProduct_id());
             }
+            existingQuantityMap.put(itemRequest.getProduct_id(), existingSaleQuantity + itemRequest.getQuantity());
 
             SalesReturnItem returnItem = new SalesReturnItem();
             returnItem.setSalesReturn(salesReturn);
@@ -170,14 +174,18 @@ public class SalesReturnService {
             stockData.put("batch_code",  itemRequest.getBatch_code());
         	stockData.put("reason", "SALES_RETURN");
         	HttpEntity<Map<String, Object>> addEntity = new HttpEntity<>(stockData, headers);
-    		restTemplate.exchange(addStockAPI, HttpMethod.POST, addEntity, String.class);
+    		stockEntities.add(addEntity);
 
             salesReturnItems.add(returnItem);
             totalAmount[0] += newAmount;
         }
         salesReturn.setReturn_items(salesReturnItems);
         salesReturn.setTotal_amount(totalAmount[0]);
-        return salesReturnRepository.save(salesReturn);
+        SalesReturn savedReturn = salesReturnRepository.save(salesReturn);
+        for (HttpEntity<Map<String, Object>> addEntity : stockEntities) {
+            restTemplate.exchange(addStockAPI, HttpMethod.POST, addEntity, String.class);
+        }
+        return savedReturn;
     }
     
     public Optional<SalesReturn> getSalesReturnById(Long id) {
