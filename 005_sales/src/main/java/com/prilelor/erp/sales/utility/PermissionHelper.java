@@ -12,6 +12,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Component;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.RestTemplate;
 
 @Component
@@ -38,8 +39,13 @@ public class PermissionHelper {
 		HttpHeaders authHeader = jwtRequestUtils.getAuthorizationHeaders();
 
 		HttpEntity<Void> entity = new HttpEntity<>(authHeader);
-		ResponseEntity<Map> permissionApiResponse = restTemplate.exchange(permissionUrl, HttpMethod.GET, entity,
-				Map.class);
+		ResponseEntity<Map> permissionApiResponse;
+		try {
+			permissionApiResponse = restTemplate.exchange(permissionUrl, HttpMethod.GET, entity, Map.class);
+		} catch (HttpStatusCodeException e) {
+			// Only a 200 response can grant a permission. Any other status denies it.
+			return false;
+		}
 
 		if (permissionApiResponse.getStatusCode() == HttpStatus.OK) {
 			Map<String, Object> responseBody = permissionApiResponse.getBody();
