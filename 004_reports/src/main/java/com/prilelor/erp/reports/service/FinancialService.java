@@ -29,6 +29,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public class FinancialService {
 	    }
 	  
 	    LocalDateTime fromDateTime = fromDate.atStartOfDay();
-	    LocalDateTime toDateTime = toDate.atTime(23, 59, 59); 
+	    LocalDateTime toDateTime = toDate.atTime(LocalTime.MAX); 
 	    
 	    BigDecimal totalRevenue = BigDecimal.ZERO; 
 	    BigDecimal totalTaxesCollected = BigDecimal.ZERO;
@@ -160,7 +161,7 @@ public class FinancialService {
 	        return new ApiResponseStructure<>("Error", HttpStatus.BAD_REQUEST.value(), "Both 'startDate' and 'endDate' must be provided.", new HashMap<>());
 	    }
 	    LocalDateTime fromDateTime = salesRequest.getStartDate().atStartOfDay();
-	    LocalDateTime toDateTime = salesRequest.getEndDate().atTime(23, 59, 59); 
+	    LocalDateTime toDateTime = salesRequest.getEndDate().atTime(LocalTime.MAX); 
 
 	    Specification<SalesItem> spec = Specification.where(null);
 	    spec = spec.and((root, query, criteriaBuilder) -> criteriaBuilder.equal(root.get("tenant"), tenantName));

@@ -30,6 +30,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class InventoryService {
 
 		// Convert to LocalDateTime boundaries
 		LocalDateTime fromDateTime = fromDate.atStartOfDay();
-		LocalDateTime toDateTime = toDate.atTime(23, 59, 59);
+		LocalDateTime toDateTime = toDate.atTime(LocalTime.MAX);
 
 		BigDecimal[] totalStockValue = { BigDecimal.ZERO };
 		int[] totalQuantityInStock = { 0 };
@@ -203,7 +204,7 @@ public class InventoryService {
 
 		// Combine dates with times
 		LocalDateTime fromDateTime = fromDate.atStartOfDay();
-		LocalDateTime toDateTime = toDate.atTime(23, 59, 59);
+		LocalDateTime toDateTime = toDate.atTime(LocalTime.MAX);
 
 		Specification<Inventory> spec = Specification.where(null);
 		spec = spec.and((root, query, criteriaBuilder) -> criteriaBuilder.equal(root.get("tenant"), tenantName));

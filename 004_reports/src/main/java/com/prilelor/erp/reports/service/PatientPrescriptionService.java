@@ -20,6 +20,7 @@ import jakarta.servlet.http.HttpServletRequest;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -107,7 +108,7 @@ public class PatientPrescriptionService {
 
 		// Convert LocalDate to LocalDateTime at the start and end of the day
 		LocalDateTime fromDateTime = fromDate.atStartOfDay();
-		LocalDateTime toDateTime = toDate.atTime(23, 59, 59);
+		LocalDateTime toDateTime = toDate.atTime(LocalTime.MAX);
 
 		// Fetch the total count of prescriptions created within the date range
 		totalPrescriptions = prescriptionsRepository.countTotalPrescriptions(fromDateTime, toDateTime, tenantName);
@@ -172,7 +173,7 @@ public class PatientPrescriptionService {
 
 		// Convert LocalDate to LocalDateTime at the start and end of the day
 		LocalDateTime fromDateTime = fromDate.atStartOfDay();
-		LocalDateTime toDateTime = toDate.atTime(23, 59, 59);
+		LocalDateTime toDateTime = toDate.atTime(LocalTime.MAX);
 
 		// Switch statement to handle different report types
 		switch (reportType) {

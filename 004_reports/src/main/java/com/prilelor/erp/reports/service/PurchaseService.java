@@ -25,6 +25,7 @@ import jakarta.servlet.http.HttpServletRequest;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class PurchaseService {
 
 			// Convert LocalDate to LocalDateTime for date range
 			LocalDateTime fromDateTime = fromDate.atStartOfDay();
-			LocalDateTime toDateTime = toDate.atTime(23, 59, 59);
+			LocalDateTime toDateTime = toDate.atTime(LocalTime.MAX);
 
 			// Total Purchase Order within date range for the same tenant
 			Long totalPurchaseOrder = purchaseRepository.countPurchasesByDateRangeAndTenant(fromDateTime, toDateTime,
@@ -159,7 +160,7 @@ public class PurchaseService {
 		LocalDate fromDate = purchaseRequest.getStartDate();
 		LocalDate toDate = purchaseRequest.getEndDate();
 		LocalDateTime fromDateTime = fromDate.atStartOfDay();
-		LocalDateTime toDateTime = toDate.atTime(23, 59, 59);
+		LocalDateTime toDateTime = toDate.atTime(LocalTime.MAX);
 
 		if (purchaseRequest.getStartDate() != null && purchaseRequest.getEndDate() != null) {
 			spec = spec.and((root, query, criteriaBuilder) -> criteriaBuilder.between(root.get("created_at"),

@@ -32,6 +32,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -142,7 +143,7 @@ public class RevenueService {
 			LocalDateTime fromDateTime = fromDate.atStartOfDay();
 			// The range is inclusive to the last whole second of toDate, so fromDate equal to
 			// toDate covers that full day.
-			LocalDateTime toDateTime = toDate.atTime(23, 59, 59);
+			LocalDateTime toDateTime = toDate.atTime(LocalTime.MAX);
 
 			// Fetch sales items within the date range
 			List<SalesItem> salesItems = salesItemRepository.findAllSalesItemsByDateRange(fromDateTime, toDateTime,
@@ -239,7 +240,7 @@ public class RevenueService {
 
 	    if (salesRequest.getStartDate() != null && salesRequest.getEndDate() != null) {
 	        LocalDateTime fromDateTime = salesRequest.getStartDate().atStartOfDay();
-	        LocalDateTime toDateTime = salesRequest.getEndDate().atTime(23, 59, 59);
+	        LocalDateTime toDateTime = salesRequest.getEndDate().atTime(LocalTime.MAX);
 
 	        Specification<SalesItem> spec = Specification.where(null);
 	        spec = spec.and((root, query, criteriaBuilder) -> criteriaBuilder.equal(root.get("tenant"), tenantName));

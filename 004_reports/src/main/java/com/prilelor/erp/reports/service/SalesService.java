@@ -27,6 +27,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -98,7 +99,7 @@ public class SalesService {
 		}
 
 		LocalDateTime fromDateTime = fromDate.atStartOfDay();
-		LocalDateTime toDateTime = toDate.atTime(23, 59, 59);
+		LocalDateTime toDateTime = toDate.atTime(LocalTime.MAX);
 
 		BigDecimal totalSalesAmount = salesRepository.findTotalSalesAmount(fromDateTime, toDateTime, tenantName);
 
@@ -155,7 +156,7 @@ public class SalesService {
 		LocalDate toDate = salesRequest.getEndDate();
 
 		LocalDateTime fromDateTime = fromDate.atStartOfDay();
-		LocalDateTime toDateTime = toDate.atTime(23, 59, 59);
+		LocalDateTime toDateTime = toDate.atTime(LocalTime.MAX);
 
 		if (salesRequest.getStartDate() != null && salesRequest.getEndDate() != null) {
 			spec = spec.and((root, query, criteriaBuilder) ->

@@ -28,6 +28,7 @@ import java.math.RoundingMode;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -122,9 +123,9 @@ public class SupplierService {
 		}
 
 		LocalDateTime fromDateTime = fromDate.atStartOfDay(); // Start of the day
-		// Both ends of the range are whole days: from midnight on fromDate through 23:59:59 on
+		// Both ends of the range are whole days: from midnight on fromDate through the last instant of
 		// toDate.
-		LocalDateTime toDateTime = toDate.atTime(23, 59, 59); // End of the day
+		LocalDateTime toDateTime = toDate.atTime(LocalTime.MAX); // End of the day
 
 		// Fetch KPIs
 		Long totalSuppliers = supplierRepository.countTotalSuppliersForTenant(tenantName, fromDateTime, toDateTime);
@@ -202,7 +203,7 @@ public class SupplierService {
 		LocalDate fromDate = purchaseRequest.getStartDate();
 		LocalDate toDate = purchaseRequest.getEndDate();
 		LocalDateTime fromDateTime = fromDate.atStartOfDay();
-		LocalDateTime toDateTime = toDate.atTime(23, 59, 59);
+		LocalDateTime toDateTime = toDate.atTime(LocalTime.MAX);
 
 		// This filters GRN items on their own created_at, not on the GRN or purchase date.
 		spec = spec.and((root, query, criteriaBuilder) -> criteriaBuilder.between(root.get("created_at"), fromDateTime,

@@ -27,6 +27,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -124,9 +125,9 @@ public class TaxService {
 		// with an empty map is returned.
 		if (fromDate != null && toDate != null) {
 			LocalDateTime fromDateTime = fromDate.atStartOfDay();
-			// The range covers all of fromDate through 23:59:59 on toDate, so a single day is
+			// The range covers all of fromDate through the last instant of toDate, so a single day is
 			// asked for with fromDate equal to toDate.
-			LocalDateTime toDateTime = toDate.atTime(23, 59, 59);
+			LocalDateTime toDateTime = toDate.atTime(LocalTime.MAX);
 
 			// Ensure total_taxes_collected is BigDecimal from the beginning
 			BigDecimal totalTaxesCollected = BigDecimal.ZERO;
@@ -209,7 +210,7 @@ public class TaxService {
 
 		// Prepare date range for filtering
 		LocalDateTime fromDateTime = salesRequest.getStartDate().atStartOfDay();
-		LocalDateTime toDateTime = salesRequest.getEndDate().atTime(23, 59, 59);
+		LocalDateTime toDateTime = salesRequest.getEndDate().atTime(LocalTime.MAX);
 
 		// Add condition to filter based on tenant
 		Specification<SalesItem> spec = Specification.where(null);
