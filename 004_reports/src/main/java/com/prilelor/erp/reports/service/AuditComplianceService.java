@@ -206,7 +206,7 @@ public class AuditComplianceService {
 			return new ApiResponseStructure<>("Success",200,"Data retrieved.",auditComplianceData);
 		}else {
 			createLogger.createLogger("error", path, "GET", "Please provide start-date and end-date with valid dates.","");		
-			return new ApiResponseStructure<>("Failure",500,"Please provide start-date and end-date with valid dates.",Collections.emptyMap());
+			return new ApiResponseStructure<>("Failure",HttpStatus.BAD_REQUEST.value(),"Please provide start-date and end-date with valid dates.",Collections.emptyMap());
 		}
 				
 		

@@ -129,7 +129,7 @@ public class PurchaseService {
 		} else {
 			createLogger.createLogger("error", path, "GET", "Please provide start-date and end-date with valid dates.",
 					"");
-			return new ApiResponseStructure<>("Failure", HttpStatus.INTERNAL_SERVER_ERROR.value(),
+			return new ApiResponseStructure<>("Failure", HttpStatus.BAD_REQUEST.value(),
 					"Please provide start-date and end-date with valid dates.", Collections.emptyMap());
 		}
 	}

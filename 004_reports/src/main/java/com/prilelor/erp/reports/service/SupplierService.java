@@ -116,9 +116,9 @@ public class SupplierService {
 		if (fromDate == null || toDate == null) {
 			createLogger.createLogger("error", path, "GET",
 					"Please provide start-date and end-date with valid dates.", "");
-			// The error is reported inside the response body with code 500; no exception is
+			// The error is reported inside the response body with code 400; no exception is
 			// thrown.
-			return new ApiResponseStructure<>("Failure", 500,
+			return new ApiResponseStructure<>("Failure", HttpStatus.BAD_REQUEST.value(),
 					"Please provide start-date and end-date with valid dates.", Collections.emptyMap());
 		}
 
