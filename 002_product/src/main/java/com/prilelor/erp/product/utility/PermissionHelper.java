@@ -12,6 +12,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Component;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.RestTemplate;
 
 @Component
@@ -34,9 +35,13 @@ public class PermissionHelper {
         HttpHeaders authHeader = jwtRequestUtils.getAuthorizationHeaders();
         HttpEntity<Void> entity = new HttpEntity<>(authHeader);
 
-        // With the default error handler, 4xx and 5xx responses throw here instead of reaching the
-        // else branch.
-        ResponseEntity<Map> permissionApiResponse = restTemplate.exchange(permissionUrl, HttpMethod.GET, entity, Map.class);
+        // Only a 200 response can grant a permission. Any other status denies it.
+        ResponseEntity<Map> permissionApiResponse;
+        try {
+            permissionApiResponse = restTemplate.exchange(permissionUrl, HttpMethod.GET, entity, Map.class);
+        } catch (HttpStatusCodeException e) {
+            return false;
+        }
 
         if (permissionApiResponse.getStatusCode() == HttpStatus.OK) {
             Map<String, Object> responseBody = permissionApiResponse.getBody();

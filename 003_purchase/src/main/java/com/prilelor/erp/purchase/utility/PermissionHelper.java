@@ -12,6 +12,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Component;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.RestTemplate;
 
 @Component
@@ -35,9 +36,13 @@ public class PermissionHelper {
 
         HttpHeaders authHeader = jwtRequestUtils.getAuthorizationHeaders();
         HttpEntity<Void> entity = new HttpEntity<>(authHeader);
-        // By default RestTemplate throws on 4xx and 5xx. So the false below is reached only for
-        // other non-OK statuses.
-        ResponseEntity<Map> permissionApiResponse = restTemplate.exchange(permissionUrl, HttpMethod.GET, entity, Map.class);
+        // Only a 200 response can grant a permission. Any other status denies it.
+        ResponseEntity<Map> permissionApiResponse;
+        try {
+            permissionApiResponse = restTemplate.exchange(permissionUrl, HttpMethod.GET, entity, Map.class);
+        } catch (HttpStatusCodeException e) {
+            return false;
+        }
         if (permissionApiResponse.getStatusCode() == HttpStatus.OK) {
             Map<String, Object> responseBody = permissionApiResponse.getBody();
             // Expects "data" to be a list of role maps. If the key is missing, the stream below

@@ -12,6 +12,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Component;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.RestTemplate;
 
 @Component
@@ -40,15 +41,19 @@ public class PermissionHelper {
         HttpHeaders authHeader = jwtRequestUtils.getAuthorizationHeaders();
 
         HttpEntity<Void> entity = new HttpEntity<>(authHeader);
-        ResponseEntity<Map> permissionApiResponse = restTemplate.exchange(
-                permissionUrl,
-                HttpMethod.GET,
-                entity,
-                Map.class
-        );
+        ResponseEntity<Map> permissionApiResponse;
+        try {
+            permissionApiResponse = restTemplate.exchange(
+                    permissionUrl,
+                    HttpMethod.GET,
+                    entity,
+                    Map.class
+            );
+        } catch (HttpStatusCodeException e) {
+            return false;
+        }
 
-        // RestTemplate throws on 4xx and 5xx by default, so only other non-OK statuses reach the
-        // false branch.
+        // Only a 200 response can grant a permission. Any other status denies it.
         if (permissionApiResponse.getStatusCode() == HttpStatus.OK) {
             Map<String, Object> responseBody = (Map<String, Object>) permissionApiResponse.getBody();
             List<Map<String, Object>> rolesList = (List<Map<String, Object>>) responseBody.get("data");
