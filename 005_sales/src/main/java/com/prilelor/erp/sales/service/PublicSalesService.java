@@ -70,7 +70,8 @@ public class PublicSalesService {
         }
 
         // ===== UPDATE SALE STATUS =====
-        double totalPaid = paymentHistoryRepository.findTotalPaidForSale(saleId);
+        double totalPaid = paymentHistoryRepository.findTotalPaidForSale(saleId)
+                + paymentHistoryRepository.findAdvanceUsedForSale(saleId);
         if (totalPaid >= sale.getTotal_amount()) {
             sale.setPayment_status("PAID");
         } else if (totalPaid > 0) {

@@ -787,7 +787,8 @@ public class SalesService {
 
                     if (remainingCash <= 0) break;
 
-                    double oldPaid = paymentHistoryRepository.findTotalPaidForSale(oldSale.getId());
+                    double oldPaid = paymentHistoryRepository.findTotalPaidForSale(oldSale.getId())
+                            + paymentHistoryRepository.findAdvanceUsedForSale(oldSale.getId());
 
                     double oldDue = oldSale.getTotal_amount() - oldPaid;
 
