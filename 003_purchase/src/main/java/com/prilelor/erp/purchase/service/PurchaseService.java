@@ -170,7 +170,7 @@ public class PurchaseService {
         purchase.setDate(purchaseRequest.getDate());
         purchase.setStatus(purchaseRequest.getStatus());
         purchase.setRemarks(purchaseRequest.getRemarks());
-        purchase.setCreated_by(userId);
+        if (purchase.getCreated_by() == null) purchase.setCreated_by(userId);
         purchase.setUpdated_at(Instant.now());
         purchase.setTenant(tenantName);
 
@@ -194,7 +194,7 @@ public class PurchaseService {
                 }
                 item.setProduct_id(itemRequest.getProduct_id());
                 item.setQuantity(itemRequest.getQuantity());
-                item.setCreated_by(userId);
+                if (item.getCreated_by() == null) item.setCreated_by(userId);
                 item.setTenant(tenantName);
             } else {
                 item = new PurchaseItem();
