@@ -21,8 +21,8 @@ import lombok.Setter;
 import lombok.ToString;
 
 /**
- * Lombok builds equals, hashCode and toString from every field, including the parent sales, so
- * comparing or printing an item also reads its Sales.
+ * Lombok builds equals, hashCode and toString from every field but the parent sales, which
+ * holds the item in turn.
  */
 @Entity
 @Table(name = "sales_item")
@@ -72,6 +72,8 @@ public class SalesItem {
     @Setter
     @Getter
     @JsonBackReference
+    @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     private Sales sales;
 
     @Column(nullable = false)
