@@ -59,7 +59,7 @@ class CatalogueApiTest extends ApiTestBase {
 
         mvc.perform(auth(get("/api/categories").param("search", "medicines").param("size", "1")))
                 .andExpect(status().isOk()).andExpect(jsonPath("$.data.pagination.total").value(2))
-                .andExpect(jsonPath("$.data.pagination.next_page_url").value("/api/categories?page=2&size=1"));
+                .andExpect(jsonPath("$.data.pagination.next_page_url").value("/api/categories?page=2&size=1&search=medicines"));
         mvc.perform(auth(get("/api/categories/{id}", child))).andExpect(status().isOk())
                 .andExpect(jsonPath("$.data.parent_id").value(parent)).andExpect(jsonPath("$.data.parent_name").value("Medicines"))
                 .andExpect(jsonPath("$.data.image", startsWith(IMAGES + "uploads/")));

@@ -11,6 +11,8 @@ import com.prilelor.erp.product.utility.PermissionHelper;
 
 import io.swagger.v3.oas.annotations.tags.Tag;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -197,10 +199,11 @@ public class BrandController {
 			pagination.put("last_page", brandPage.getTotalPages());
 			// The next and previous links are built from the requested page and size. They are
 			// present only when Spring reports that such a page exists.
+			String filters = search != null ? "&search=" + URLEncoder.encode(search, StandardCharsets.UTF_8) : "";
 			pagination.put("next_page_url",
-					brandPage.hasNext() ? "/api/brands?page=" + (page + 1) + "&size=" + size : null);
+					brandPage.hasNext() ? "/api/brands?page=" + (page + 1) + "&size=" + size + filters : null);
 			pagination.put("prev_page_url",
-					brandPage.hasPrevious() ? "/api/brands?page=" + (page - 1) + "&size=" + size : null);
+					brandPage.hasPrevious() ? "/api/brands?page=" + (page - 1) + "&size=" + size + filters : null);
 
 			// Prepare columns metadata
 			Map<String, String> columns = new LinkedHashMap<>();

@@ -11,6 +11,8 @@ import com.prilelor.erp.product.utility.PermissionHelper;
 
 import io.swagger.v3.oas.annotations.tags.Tag;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -178,8 +180,9 @@ public class CategoryController {
             // Links are built from the requested page and size, not from the returned page. With
             // page=3 and size=10, next is page=4 and prev is page=2, each only when Page says one
             // exists.
-            pagination.put("next_page_url", categoryPage.hasNext() ? "/api/categories?page=" + (page + 1) + "&size=" + size : null);
-            pagination.put("prev_page_url", categoryPage.hasPrevious() ? "/api/categories?page=" + (page - 1) + "&size=" + size : null);
+            String filters = search != null ? "&search=" + URLEncoder.encode(search, StandardCharsets.UTF_8) : "";
+            pagination.put("next_page_url", categoryPage.hasNext() ? "/api/categories?page=" + (page + 1) + "&size=" + size + filters : null);
+            pagination.put("prev_page_url", categoryPage.hasPrevious() ? "/api/categories?page=" + (page - 1) + "&size=" + size + filters : null);
 
             // Define columns metadata
             Map<String, String> columns = new LinkedHashMap<>();

@@ -13,6 +13,8 @@ import io.swagger.v3.oas.annotations.tags.Tag;
 
 import jakarta.validation.Valid;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,8 +133,9 @@ public class CouponController {
             // The next and previous links are built from the requested page and size, not from the
             // page Spring returned. For example, page=2 and size=10 give
             // "/api/coupons?page=3&size=10" and "/api/coupons?page=1&size=10".
-            pagination.put("next_page_url", couponsPage.hasNext() ? "/api/coupons?page=" + (page + 1) + "&size=" + size : null);
-            pagination.put("prev_page_url", couponsPage.hasPrevious() ? "/api/coupons?page=" + (page - 1) + "&size=" + size : null);
+            String filters = (coupon_code != null ? "&coupon_code=" + URLEncoder.encode(coupon_code, StandardCharsets.UTF_8) : "") + (search != null ? "&search=" + URLEncoder.encode(search, StandardCharsets.UTF_8) : "");
+            pagination.put("next_page_url", couponsPage.hasNext() ? "/api/coupons?page=" + (page + 1) + "&size=" + size + filters : null);
+            pagination.put("prev_page_url", couponsPage.hasPrevious() ? "/api/coupons?page=" + (page - 1) + "&size=" + size + filters : null);
 
             // These keys must match the keys built in prepareCouponResponse so that each column
             // finds its value. LinkedHashMap keeps the insertion order, and that order is the

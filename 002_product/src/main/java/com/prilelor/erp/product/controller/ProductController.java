@@ -12,6 +12,8 @@ import com.prilelor.erp.product.utility.PermissionHelper;
 
 import io.swagger.v3.oas.annotations.tags.Tag;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -158,10 +160,15 @@ public class ProductController {
             pagination.put("per_page", productPage.getSize());
             pagination.put("total", productPage.getTotalElements());
             pagination.put("last_page", productPage.getTotalPages());
+            String filters = (name != null ? "&name=" + URLEncoder.encode(name, StandardCharsets.UTF_8) : "")
+                    + (productId != null ? "&product_id=" + productId : "")
+                    + (brandId != null ? "&brand_id=" + brandId : "")
+                    + (categoryId != null ? "&category_id=" + categoryId : "")
+                    + (search != null ? "&search=" + URLEncoder.encode(search, StandardCharsets.UTF_8) : "");
             pagination.put("next_page_url",
-                    productPage.hasNext() ? "/api/products?page=" + (page + 1) + "&size=" + size : null);
+                    productPage.hasNext() ? "/api/products?page=" + (page + 1) + "&size=" + size + filters : null);
             pagination.put("prev_page_url",
-                    productPage.hasPrevious() ? "/api/products?page=" + (page - 1) + "&size=" + size : null);
+                    productPage.hasPrevious() ? "/api/products?page=" + (page - 1) + "&size=" + size + filters : null);
 
             // Columns metadata
             Map<String, String> columns = new LinkedHashMap<>();

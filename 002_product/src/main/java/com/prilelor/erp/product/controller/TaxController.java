@@ -11,6 +11,8 @@ import com.prilelor.erp.product.utility.PermissionHelper;
 
 import io.swagger.v3.oas.annotations.tags.Tag;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -139,8 +141,9 @@ public class TaxController {
             // Both links are built from the requested page and size, not from taxPage. With page=2
             // and size=10, next is "/api/tax?page=3&size=10" when hasNext() is true, and prev is
             // "/api/tax?page=1&size=10".
-            pagination.put("next_page_url", taxPage.hasNext() ? "/api/tax?page=" + (page + 1) + "&size=" + size : null);
-            pagination.put("prev_page_url", taxPage.hasPrevious() ? "/api/tax?page=" + (page - 1) + "&size=" + size : null);
+            String filters = search != null ? "&search=" + URLEncoder.encode(search, StandardCharsets.UTF_8) : "";
+            pagination.put("next_page_url", taxPage.hasNext() ? "/api/tax?page=" + (page + 1) + "&size=" + size + filters : null);
+            pagination.put("prev_page_url", taxPage.hasPrevious() ? "/api/tax?page=" + (page - 1) + "&size=" + size + filters : null);
 
             // LinkedHashMap keeps insertion order, so the order of these puts is the column order
             // clients receive.

@@ -11,6 +11,8 @@ import com.prilelor.erp.purchase.utility.PermissionHelper;
 
 import io.swagger.v3.oas.annotations.tags.Tag;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -169,8 +171,9 @@ public class DebitController {
             // The links are built from the requested page and size, not from the returned page.
             // For example, page=2&size=10 gives next page=3 and previous page=1, each only when
             // hasNext or hasPrevious is true.
-            pagination.put("next_page_url", debitNotes.hasNext() ? "/api/debit-notes?page=" + (page + 1) + "&size=" + size : null);
-            pagination.put("prev_page_url", debitNotes.hasPrevious() ? "/api/debit-notes?page=" + (page - 1) + "&size=" + size : null);
+            String filters = purchase_return_id != null ? "&purchase_return_id=" + URLEncoder.encode(purchase_return_id, StandardCharsets.UTF_8) : "";
+            pagination.put("next_page_url", debitNotes.hasNext() ? "/api/debit-notes?page=" + (page + 1) + "&size=" + size + filters : null);
+            pagination.put("prev_page_url", debitNotes.hasPrevious() ? "/api/debit-notes?page=" + (page - 1) + "&size=" + size + filters : null);
             Map<String, String> debitColumns = new LinkedHashMap<>();
             debitColumns.put("id", "ID");
             debitColumns.put("debit_note_id", "DEBIT NOTE ID");

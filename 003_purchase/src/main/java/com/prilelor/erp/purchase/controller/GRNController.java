@@ -12,6 +12,8 @@ import com.prilelor.erp.purchase.utility.PermissionHelper;
 
 import io.swagger.v3.oas.annotations.tags.Tag;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -271,10 +273,13 @@ public class GRNController {
             pagination.put("total", grnPage.getTotalElements());
             pagination.put("last_page", grnPage.getTotalPages());
             // Add next and previous page URLs
+            String filters = (purchase_return != null ? "&purchase_return=" + purchase_return : "")
+                    + (purchase_order_id != null ? "&purchase_order_id=" + purchase_order_id : "")
+                    + (search != null ? "&search=" + URLEncoder.encode(search, StandardCharsets.UTF_8) : "");
             pagination.put("next_page_url", grnPage.hasNext() ?
-                    "/api/grn?page=" + (page + 1) + "&size=" + size : null);
+                    "/api/grn?page=" + (page + 1) + "&size=" + size + filters : null);
             pagination.put("prev_page_url", grnPage.hasPrevious() ?
-                    "/api/grn?page=" + (page - 1) + "&size=" + size : null);
+                    "/api/grn?page=" + (page - 1) + "&size=" + size + filters : null);
 
             // Column Metadata
             Map<String, String> columns = new LinkedHashMap<>();

@@ -15,6 +15,8 @@ import com.prilelor.erp.purchase.utility.PermissionHelper;
 
 import io.swagger.v3.oas.annotations.tags.Tag;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -259,10 +261,11 @@ public class PurchaseController {
             pagination.put("per_page", purchasePage.getSize());
             pagination.put("total", purchasePage.getTotalElements());
             pagination.put("last_page", purchasePage.getTotalPages());
-            // The links are built from the requested page and size only. The grn and search
-            // parameters are not carried into them.
-            pagination.put("next_page_url", purchasePage.hasNext() ? "/api/purchases?page=" + (page + 1) + "&size=" + size : null);
-            pagination.put("prev_page_url", purchasePage.hasPrevious() ? "/api/purchases?page=" + (page - 1) + "&size=" + size : null);
+            // The links are built from the requested page and size, and carry the grn and search
+            // parameters.
+            String filters = (grn != null ? "&grn=" + grn : "") + (search != null ? "&search=" + URLEncoder.encode(search, StandardCharsets.UTF_8) : "");
+            pagination.put("next_page_url", purchasePage.hasNext() ? "/api/purchases?page=" + (page + 1) + "&size=" + size + filters : null);
+            pagination.put("prev_page_url", purchasePage.hasPrevious() ? "/api/purchases?page=" + (page - 1) + "&size=" + size + filters : null);
 
             Map<String, String> columns = new LinkedHashMap<>();
             columns.put("id", "ID");

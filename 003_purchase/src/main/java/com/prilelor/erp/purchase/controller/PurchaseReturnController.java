@@ -15,6 +15,8 @@ import io.swagger.v3.oas.annotations.tags.Tag;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -199,8 +201,9 @@ public class PurchaseReturnController {
             pagination.put("last_page", purchaseReturnPage.getTotalPages());
             // These links are built from the requested page and size, not from the Page object.
             // For example, page=2&size=10 gives next page=3&size=10 and previous page=1&size=10.
-            pagination.put("next_page_url", purchaseReturnPage.hasNext() ? "/api/purchase-return?page=" + (page + 1) + "&size=" + size : null);
-            pagination.put("prev_page_url", purchaseReturnPage.hasPrevious() ? "/api/purchase-return?page=" + (page - 1) + "&size=" + size : null);
+            String filters = search != null ? "&search=" + URLEncoder.encode(search, StandardCharsets.UTF_8) : "";
+            pagination.put("next_page_url", purchaseReturnPage.hasNext() ? "/api/purchase-return?page=" + (page + 1) + "&size=" + size + filters : null);
+            pagination.put("prev_page_url", purchaseReturnPage.hasPrevious() ? "/api/purchase-return?page=" + (page - 1) + "&size=" + size + filters : null);
 
             Map<String, String> columns = new LinkedHashMap<>();
             columns.put("id", "ID");

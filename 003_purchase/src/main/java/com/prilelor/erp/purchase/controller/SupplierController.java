@@ -13,6 +13,8 @@ import io.swagger.v3.oas.annotations.tags.Tag;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -223,8 +225,9 @@ public class SupplierController {
             // supplierPage. For example, page=2 and size=10 give next
             // "/api/suppliers?page=3&size=10" and previous "/api/suppliers?page=1&size=10". Each
             // link is null when the page has no neighbour on that side.
-            pagination.put("next_page_url", supplierPage.hasNext() ? "/api/suppliers?page=" + (page + 1) + "&size=" + size : null);
-            pagination.put("prev_page_url", supplierPage.hasPrevious() ? "/api/suppliers?page=" + (page - 1) + "&size=" + size : null);
+            String filters = search != null ? "&search=" + URLEncoder.encode(search, StandardCharsets.UTF_8) : "";
+            pagination.put("next_page_url", supplierPage.hasNext() ? "/api/suppliers?page=" + (page + 1) + "&size=" + size + filters : null);
+            pagination.put("prev_page_url", supplierPage.hasPrevious() ? "/api/suppliers?page=" + (page - 1) + "&size=" + size + filters : null);
 
             // Define the columns for the table
             Map<String, String> columns = new LinkedHashMap<>();

@@ -18,6 +18,8 @@ import com.prilelor.erp.sales.utility.PermissionHelper;
 
 import io.swagger.v3.oas.annotations.tags.Tag;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -302,8 +304,9 @@ public class SalesController {
             pagination.put("per_page", salesPage.getSize());
             pagination.put("total", salesPage.getTotalElements());
             pagination.put("last_page", salesPage.getTotalPages());
-            pagination.put("next_page_url", salesPage.hasNext() ? "/api/sales?page=" + (page + 1) + "&size=" + size : null);
-            pagination.put("prev_page_url", salesPage.hasPrevious() ? "/api/sales?page=" + (page - 1) + "&size=" + size : null);
+            String filters = (type != null ? "&type=" + URLEncoder.encode(type, StandardCharsets.UTF_8) : "") + (search != null ? "&search=" + URLEncoder.encode(search, StandardCharsets.UTF_8) : "");
+            pagination.put("next_page_url", salesPage.hasNext() ? "/api/sales?page=" + (page + 1) + "&size=" + size + filters : null);
+            pagination.put("prev_page_url", salesPage.hasPrevious() ? "/api/sales?page=" + (page - 1) + "&size=" + size + filters : null);
 
             Map<String, String> columns = new LinkedHashMap<>();
             columns.put("id", "ID");
