@@ -16,8 +16,8 @@ import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * A delivery is a GRN against a purchase order, dated by the GRN's created_at. It is on time when
- * the GRN date is less than a whole day after the order date, the rule the supplier report applies.
+ * A delivery is a GRN against a purchase order, picked by the GRN's created_at. It is on time when
+ * the GRN's date is less than a whole day after the order date, the rule the supplier report applies.
  */
 @Repository
 @Transactional(transactionManager = "purchaseTransactionManager")
