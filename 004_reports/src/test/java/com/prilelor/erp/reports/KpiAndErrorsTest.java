@@ -30,7 +30,9 @@ class KpiAndErrorsTest extends ReportsTestBase {
         kpi("patient-prescription").andExpect(jsonPath("$.data.total_prescriptions").value(1))
                 .andExpect(jsonPath("$.data.top_prescribed_product").value("Amoxicillin"))
                 .andExpect(jsonPath("$.data.average_prescription_value").value(230.0));
+        // two sales of two lines each are two orders
         kpi("financial").andExpect(jsonPath("$.data.total_payments_received").value(720.0))
+                .andExpect(jsonPath("$.data.total_orders").value(2))
                 .andExpect(jsonPath("$.data.total_tax_collected").value(39.4));
         kpi("inventory").andExpect(jsonPath("$.data.total_stock_value").value(520.0))
                 .andExpect(jsonPath("$.data.total_quantity_in_stock").value(44))

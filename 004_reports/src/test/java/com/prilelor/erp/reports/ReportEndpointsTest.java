@@ -99,6 +99,12 @@ class ReportEndpointsTest extends ReportsTestBase {
     @Test
     void financialReport() throws Exception {
         allSucceed("financial", "revenueReport", "paymentsReceivedReport", "profitabilityReport");
+        // every January line counts, with or without a tax, and each sale's payment once: 220 + 540
+        report("financial", "revenueReport", "[]").andExpect(jsonPath("$.data.summary.totalRevenue").value(760.0))
+                .andExpect(jsonPath("$.data.summary.totalPaymentsReceived").value(760.0));
+        report("financial", "paymentsReceivedReport", "[]").andExpect(jsonPath("$.data.summary.totalPaymentsReceived").value(760.0));
+        report("financial", "profitabilityReport", "[]").andExpect(jsonPath("$.data.summary.totalRevenue").value(760.0))
+                .andExpect(jsonPath("$.data.summary.totalPaymentsReceived").value(760.0));
         report("financial", "taxCollectionReport", "[]").andExpect(jsonPath("$.data.summary.totalTaxesCollected").value(39.4))
                 .andExpect(jsonPath("$.data.summary.gstCollected").value(14.4));
     }

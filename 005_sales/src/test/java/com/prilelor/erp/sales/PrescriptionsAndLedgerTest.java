@@ -4,10 +4,16 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
 
 class PrescriptionsAndLedgerTest extends SalesTestBase {
 
@@ -46,6 +52,16 @@ class PrescriptionsAndLedgerTest extends SalesTestBase {
         JsonNode list = call(get("/api/prescriptions?patient_id=P8"), 200).get("data");
         assertThat(list.at("/items/0/prescriptions_items").size()).isEqualTo(1);
         assertThat(call(get("/api/prescriptions?patient_id=P9"), 200).at("/data/items").size()).isZero();
+
+        // another tenant's prescription for the same patient and encounter is its own
+        String otherTenant = "Bearer eyJhbGciOiJIUzI1NiJ9." + Base64.getUrlEncoder().withoutPadding()
+                .encodeToString("{\"user_id\":\"u1\",\"tenant_name\":\"t2\"}".getBytes(StandardCharsets.UTF_8)) + ".sig";
+        mvc.perform(post("/api/prescriptions").header(HttpHeaders.AUTHORIZATION, otherTenant).contentType(MediaType.APPLICATION_JSON)
+                .content("{\"patient_id\":\"P8\",\"doctor_id\":\"D2\",\"encounter_id\":\"E8\",\"custom_encounter_id\":\"CE8\",\"date\":\"2025-01-10T10:00:00Z\","
+                        + "\"prescription_items\":[{\"type\":\"service\",\"product_id\":\"9\",\"product_price\":50.0,\"quantity\":1}]}"))
+                .andExpect(status().isCreated());
+        assertThat(prescribe("{\"type\":\"service\",\"product_id\":\"9\",\"product_price\":50.0,\"quantity\":1}").get("id").asLong()).isEqualTo(id);
+        assertThat(prescriptionsRepository.count()).isEqualTo(2);
     }
 
     @Test

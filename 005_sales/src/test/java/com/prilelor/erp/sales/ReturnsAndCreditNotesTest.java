@@ -61,6 +61,18 @@ class ReturnsAndCreditNotesTest extends SalesTestBase {
         server.verify();
     }
 
+    @Test
+    void oneProductOnTwoReturnLinesIsCheckedAsAWhole() throws Exception {
+        outside("view-sales", "create-sales");
+        long saleId = pharmacySale("P1", 2, "");
+        // 1 + 2 of the 2 sold: refused, and no stock goes back
+        call(post("/api/sales-return").content("{\"sales_id\":" + saleId + ",\"date\":\"2025-01-11T10:00:00Z\",\"return_items\":["
+                + "{\"product_id\":\"17\",\"quantity\":1,\"batch_code\":\"B1\",\"type\":\"product\"},"
+                + "{\"product_id\":\"17\",\"quantity\":2,\"batch_code\":\"B2\",\"type\":\"product\"}]}"), 400);
+        assertThat(salesReturnRepository.count()).isZero();
+        server.verify();
+    }
+
     private JsonNode creditNote(long saleId, long returnId, double refund, int expectedStatus) throws Exception {
         return call(post("/api/credit-notes").content("{\"credit_note_id\":\"CN-1\",\"invoice_id\":\"SR-1\",\"date\":\"2025-01-12T10:00:00\","
                 + "\"sales_id\":" + saleId + ",\"sales_return_id\":" + returnId + ",\"reason\":\"refund\",\"refund_amount\":" + refund

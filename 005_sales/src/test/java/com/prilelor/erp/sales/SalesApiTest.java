@@ -61,6 +61,11 @@ class SalesApiTest extends SalesTestBase {
         assertThat(sale.get("payment_status").asText()).isEqualTo("PARTIAL");
         assertThat(sale.at("/sales_items/2/room_id").asLong()).isEqualTo(5);
         assertThat(ledger(sale.get("id").asLong())).containsExactly("DEBIT", "ADVANCE_USED", "PAYMENT");
+
+        // paying the 15.00 still due settles the sale, the advance counted as paid
+        JsonNode edited = call(put("/api/sales/" + sale.get("id").asLong()).content("{\"amount_paid\":15}"), 200).get("data");
+        assertThat(edited.get("payment_status").asText()).isEqualTo("PAID");
+        assertThat(edited.get("total_paid_for_sale").asDouble()).isEqualTo(125.0);
     }
 
     @Test
@@ -165,6 +170,8 @@ class SalesApiTest extends SalesTestBase {
         outside("view-product");
         call(post("/api/sales").content("{\"patient_id\":\"P7\",\"sales_items\":[{\"type\":\"product\",\"product_id\":\"17\",\"quantity\":1}]}"), 403);
         call(put("/api/sales/1").content("{\"amount_paid\":10}"), 403);
+        call(post("/api/sales/1/pay").content("{\"amount\":10}"), 403);
+        call(get("/api/sales/by-prescription/RX1"), 403);
         call(get("/api/credit-notes"), 403);
         assertThat(salesRepository.count()).isZero();
     }
