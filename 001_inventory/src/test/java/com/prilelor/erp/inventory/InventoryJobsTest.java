@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import java.time.LocalDate;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpMethod;
 
 /** The read jobs: stock list, one product's batches, public tenant totals. */
 class InventoryJobsTest extends InventoryTestBase {
@@ -31,6 +32,28 @@ class InventoryJobsTest extends InventoryTestBase {
         mvc.perform(get("/api/inventories").param("search", "ibu").header("Authorization", ADMIN))
                 .andExpect(jsonPath("$.data.items", hasSize(1)))
                 .andExpect(jsonPath("$.data.items[0].product_id").value(2));
+    }
+
+    @Test
+    void listsStockOfProductsBeyondTheFirstCataloguePage() throws Exception {
+        inventory(1, 12, "t1");
+        StringBuilder firstPage = new StringBuilder();
+        for (int id = 2; id <= 1001; id++) {
+            firstPage.append(id == 2 ? "" : ",").append("{\"id\":").append(id).append(",\"name\":\"P").append(id).append("\"}");
+        }
+        server.reset();
+        answer(HttpMethod.GET, "http://localhost:8090/api/user-permissions/u1",
+                "{\"data\":[{\"roleName\":\"admin\",\"permissions\":[\"view-inventory\"]}]}");
+        answer(HttpMethod.POST, "http://localhost:8090/api/logs", "{}");
+        answer(HttpMethod.GET, "http://localhost:8085/api/products?page=1&size=1000", "{\"data\":{\"items\":[" + firstPage + "]}}");
+        answer(HttpMethod.GET, "http://localhost:8085/api/products?page=2&size=1000",
+                "{\"data\":{\"items\":[{\"id\":1,\"name\":\"Paracetamol\"}]}}");
+
+        mvc.perform(get("/api/inventories").header("Authorization", ADMIN))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.data.items", hasSize(1)))
+                .andExpect(jsonPath("$.data.items[0].product_name").value("Paracetamol"))
+                .andExpect(jsonPath("$.data.pagination.total").value(1));
     }
 
     @Test

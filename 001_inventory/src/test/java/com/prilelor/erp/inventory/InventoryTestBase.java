@@ -72,7 +72,7 @@ abstract class InventoryTestBase {
                 + "\"selling_price\":2.5,\"tax_id\":1,\"tax_rate\":5.0,\"hsn_code\":\"3004\"}}");
     }
 
-    private void answer(HttpMethod httpMethod, String url, String json) {
+    void answer(HttpMethod httpMethod, String url, String json) {
         server.expect(ExpectedCount.manyTimes(), requestTo(url)).andExpect(method(httpMethod))
                 .andRespond(withSuccess(json, MediaType.APPLICATION_JSON));
     }

@@ -7,6 +7,7 @@ import com.prilelor.erp.inventory.repository.InventoryRepository;
 import com.prilelor.erp.inventory.utility.CreateLogger;
 import com.prilelor.erp.inventory.utility.JwtRequestUtils;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -71,13 +72,20 @@ public class InventoryService {
         HttpHeaders headers = jwtRequestUtils.getAuthorizationHeaders();
         HttpEntity<String> entity = new HttpEntity<>(headers);
 
-        // Fetch the product catalogue from the product service
-        Map<String, Object> productData = restTemplate.exchange(productAPI + "?page=1&size=1000", HttpMethod.GET, entity, Map.class).getBody();
+        // Fetch the whole product catalogue from the product service, 1000 products a page (its pages
+        // are 1-based) until a page comes back short. Inventories whose product is not in it are
+        // dropped by the id filter below.
+        List<Map<String, Object>> products = new ArrayList<>();
+        for (int productPage = 1; ; productPage++) {
+            Map<String, Object> productData = restTemplate.exchange(productAPI + "?page=" + productPage + "&size=1000", HttpMethod.GET, entity, Map.class).getBody();
 
-        // Expects the body to be {"data": {"items": [...]}}. Only products returned by this one
-        // request can match, and inventories whose product is not in it are dropped by the id
-        // filter below.
-        List<Map<String, Object>> products = (List<Map<String, Object>>) ((Map<String, Object>) productData.get("data")).get("items");
+            // Expects the body to be {"data": {"items": [...]}}.
+            List<Map<String, Object>> pageItems = (List<Map<String, Object>>) ((Map<String, Object>) productData.get("data")).get("items");
+            products.addAll(pageItems);
+            if (pageItems.size() < 1000) {
+                break;
+            }
+        }
 
         // Pre-filter products based on productId, brandId, and categoryId
         List<Map<String, Object>> filteredProducts = products.stream()
