@@ -41,6 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -282,8 +283,8 @@ public class RevenueService {
 	                    }
 	                }
 
-	                // Fetch sales data for all products within the date range
-	                List<Object[]> brandData = salesItemRepository.findProductSalesData(fromDateTime, toDateTime, tenantName, "product");
+	                // Fetch sales data for the products that the date range and conditions select
+	                List<Object[]> brandData = productSalesData(spec);
 
 	                // Map to aggregate sales metrics by brand
 	                Map<String, Map<String, Integer>> aggregatedBrandMetrics = new LinkedHashMap<>();
@@ -401,8 +402,8 @@ public class RevenueService {
 	                    }
 	                }
 
-	                // Fetch sales data for all products within the date range
-	                List<Object[]> categoryData = salesItemRepository.findProductSalesData(fromDateTime, toDateTime, tenantName, "product");
+	                // Fetch sales data for the products that the date range and conditions select
+	                List<Object[]> categoryData = productSalesData(spec);
 
 	                // Map to aggregate sales metrics by category
 	                Map<String, Map<String, Integer>> aggregatedCategoryMetrics = new LinkedHashMap<>();
@@ -505,8 +506,8 @@ public class RevenueService {
 	                    }
 	                }
 
-	                // Fetch sales data for all products within the date range
-	                List<Object[]> productData = salesItemRepository.findProductSalesData(fromDateTime, toDateTime, tenantName, "product");
+	                // Fetch sales data for the products that the date range and conditions select
+	                List<Object[]> productData = productSalesData(spec);
 
 	                // Map to aggregate sales metrics by product
 	                Map<String, Map<String, Integer>> aggregatedProductMetrics = new LinkedHashMap<>();
@@ -737,5 +738,21 @@ public class RevenueService {
 	    	createLogger.createLogger("error", path, "POST", "", "");
 	        return "Unknown Doctor";
 	    }
+	}
+
+	/**
+	 * Rows [product_id, quantity sold] of the product sales items that the spec selects, one row a
+	 * product in product id order.
+	 */
+	private List<Object[]> productSalesData(Specification<SalesItem> spec) {
+		Map<String, Integer> quantities = new TreeMap<>();
+		for (SalesItem item : salesItemRepository.findAll(spec)) {
+			if ("product".equals(item.getType())) {
+				quantities.merge(item.getProduct_id(), item.getQuantity(), Integer::sum);
+			}
+		}
+		List<Object[]> rows = new ArrayList<>();
+		quantities.forEach((productId, quantity) -> rows.add(new Object[] { productId, quantity }));
+		return rows;
 	}
 }

@@ -37,11 +37,6 @@ public interface SalesItemRepository extends CrudRepository<SalesItem, Long>, Jp
     @Query("SELECT si FROM SalesItem si WHERE si.created_at BETWEEN :fromDate AND :toDate AND si.tenant = :tenantName")
     List<SalesItem> findAllSalesItemsByDateRange(@Param("fromDate") LocalDateTime fromDate, @Param("toDate") LocalDateTime toDate, @Param("tenantName") String tenantName);
 
-    // Rows: [product_id, quantity sold].
-    @Query("SELECT si.product_id, SUM(si.quantity) FROM SalesItem si WHERE si.created_at BETWEEN :fromDate AND :toDate AND si.tenant = :tenantName AND si.type = :type "
-            + "AND si.product_id IS NOT NULL GROUP BY si.product_id")
-    List<Object[]> findProductSalesData(@Param("fromDate") LocalDateTime fromDate, @Param("toDate") LocalDateTime toDate, @Param("tenantName") String tenantName, @Param("type") String type);
-
     @Query("SELECT si FROM SalesItem si WHERE si.created_at BETWEEN :fromDate AND :toDate AND si.tenant = :tenantName AND si.type = 'product' "
             + "AND si.product_id = CAST(:productId AS String)")
     List<SalesItem> findSalesItemsByDateRangeAndProductId(@Param("fromDate") LocalDateTime fromDate, @Param("toDate") LocalDateTime toDate, @Param("tenantName") String tenantName, @Param("productId") Long productId);
