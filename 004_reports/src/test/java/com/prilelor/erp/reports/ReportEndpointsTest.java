@@ -27,6 +27,13 @@ class ReportEndpointsTest extends ReportsTestBase {
                 .andExpect(jsonPath("$.data.summary.topSellingProduct").value("Paracetamol"))
                 .andExpect(jsonPath("$.data.summary.totalItemsSold").value(14))
                 .andExpect(jsonPath("$.data.summary.totalRevenue").value(260.0));
+        // One group a page; the count and the totals still cover the whole range.
+        report("sales", "byProduct", "[]", 1).andExpect(jsonPath("$.data.reportData", hasSize(1)))
+                .andExpect(jsonPath("$.data.pagination.totalRecords").value(2))
+                .andExpect(jsonPath("$.data.summary.totalItemsSold").value(14));
+        report("sales", "byCategory", "[]", 1).andExpect(jsonPath("$.data.reportData", hasSize(1)))
+                .andExpect(jsonPath("$.data.pagination.totalRecords").value(2))
+                .andExpect(jsonPath("$.data.summary.totalRevenue").value(260.0));
         report("sales", "byProduct", "[{\"field\":\"quantity\",\"operator\":\"greaterThan\",\"value\":5}]")
                 .andExpect(jsonPath("$.data.reportData", hasSize(1)))
                 .andExpect(jsonPath("$.data.reportData[0].product_name").value("Amoxicillin"));
@@ -61,6 +68,9 @@ class ReportEndpointsTest extends ReportsTestBase {
                 .andExpect(jsonPath("$.data.reportData[0].totalSales").value(8))
                 .andExpect(jsonPath("$.data.reportData[0].totalPurchases").value(65))
                 .andExpect(jsonPath("$.data.reportData[0].totalStock").value(57));
+        report("revenue", "productBasedReport", "[{\"field\":\"product_id\",\"operator\":\"equals\",\"value\":\"2\"}]")
+                .andExpect(jsonPath("$.data.reportData", hasSize(1)))
+                .andExpect(jsonPath("$.data.reportData[0].productName").value("Amoxicillin"));
         report("revenue", "doctorBasedReport", "[]").andExpect(jsonPath("$.data.reportData[0].doctorName").value("John Smith"))
                 .andExpect(jsonPath("$.data.reportData[0].totalSales").value(11));
     }

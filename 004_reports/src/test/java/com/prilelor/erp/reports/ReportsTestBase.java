@@ -103,7 +103,11 @@ abstract class ReportsTestBase {
 
     /** A report for January 2025 with the given conditions (JSON array), page 0 of 20. */
     ResultActions report(String path, String reportType, String conditions) throws Exception {
-        String body = "{\"startDate\":\"2025-01-01\",\"endDate\":\"2025-01-31\",\"page\":0,\"size\":20,\"conditions\":" + conditions + "}";
+        return report(path, reportType, conditions, 20);
+    }
+
+    ResultActions report(String path, String reportType, String conditions, int size) throws Exception {
+        String body = "{\"startDate\":\"2025-01-01\",\"endDate\":\"2025-01-31\",\"page\":0,\"size\":" + size + ",\"conditions\":" + conditions + "}";
         return mockMvc.perform(post("/api/reports/" + path).param("reportType", reportType).header("Authorization", TOKEN)
                 .contentType(MediaType.APPLICATION_JSON).content(body));
     }

@@ -202,11 +202,11 @@ public class SalesService {
 
 			Pageable pageable = PageRequest.of(salesRequest.getPage() != null ? salesRequest.getPage().intValue() : 0
 					, salesRequest.getSize() != null ? salesRequest.getSize().intValue() : 20);
-			Page<SalesItem> salesPage = salesItemRepository.findAll(spec, pageable);
+			List<SalesItem> salesItems = salesItemRepository.findAll(spec);
 
 			Map<Long, Map<String, Object>> groupedSalesData = new HashMap<>();
 
-			salesPage.getContent().forEach(item -> {
+			salesItems.forEach(item -> {
 				if (item.getProduct_id() != null && "product".equals(item.getType())) {
 					Long productId = Long.valueOf(item.getProduct_id());
 					String productName = productRepository.findProductNameById(productId, tenantName);
@@ -236,6 +236,9 @@ public class SalesService {
 			});
 
 			List<Map<String, Object>> salesDataList = new ArrayList<>(groupedSalesData.values());
+			int fromIndex = (int) Math.min(pageable.getOffset(), salesDataList.size());
+			int toIndex = Math.min(fromIndex + pageable.getPageSize(), salesDataList.size());
+			Page<Map<String, Object>> salesPage = new PageImpl<>(salesDataList.subList(fromIndex, toIndex), pageable, salesDataList.size());
 
 			Map<String, Object> column = new LinkedHashMap<>();
 			column.put("product_id", "PRODUCT ID");
@@ -254,11 +257,11 @@ public class SalesService {
 			pagination.put("pageSize", pageable.getPageSize());
 			pagination.put("totalRecords", groupedSalesData.size());
 
-			double totalRevenue = salesPage.getContent().stream().mapToDouble(SalesItem::getTotal_price).sum();
-			int totalItemsSold = salesPage.getContent().stream().mapToInt(SalesItem::getQuantity).sum();
+			double totalRevenue = salesItems.stream().mapToDouble(SalesItem::getTotal_price).sum();
+			int totalItemsSold = salesItems.stream().mapToInt(SalesItem::getQuantity).sum();
 
 			Map<Long, Integer> productSalesMap = new HashMap<>();
-			salesPage.getContent().forEach(item -> {
+			salesItems.forEach(item -> {
 				if (item.getProduct_id() != null && "product".equals(item.getType())) {
 					productSalesMap.put(Long.valueOf(item.getProduct_id()), productSalesMap.getOrDefault(Long.valueOf(item.getProduct_id()), 0) + item.getQuantity().intValue());
 				}
@@ -283,7 +286,7 @@ public class SalesService {
 			salesData.put("reportType", reportType);
 			salesData.put("startDate", String.valueOf(fromDate));
 			salesData.put("endDate", String.valueOf(toDate));
-			salesData.put("reportData", salesDataList);
+			salesData.put("reportData", salesPage.getContent());
 			salesData.put("column", column);
 			salesData.put("pagination", pagination);
 			salesData.put("summary", summary);
@@ -325,11 +328,11 @@ public class SalesService {
 
 			Pageable pageable = PageRequest.of(salesRequest.getPage() != null ? salesRequest.getPage().intValue() : 0
 					, salesRequest.getSize() != null ? salesRequest.getSize().intValue() : 20);
-			Page<SalesItem> salesPage = salesItemRepository.findAll(spec, pageable);
+			List<SalesItem> salesItems = salesItemRepository.findAll(spec);
 
 			Map<Long, Map<String, Object>> groupedSalesDataByCategory = new HashMap<>();
 
-			salesPage.getContent().forEach(item -> {
+			salesItems.forEach(item -> {
 				if (item.getProduct_id() != null && "product".equals(item.getType())) {
 					Long productId = Long.valueOf(item.getProduct_id());
 					Long categoryId = productRepository.findCategoryIdByProductId(productId, tenantName);
@@ -382,6 +385,9 @@ public class SalesService {
 			});
 
 			List<Map<String, Object>> salesDataListByCategory = new ArrayList<>(groupedSalesDataByCategory.values());
+			int fromIndex = (int) Math.min(pageable.getOffset(), salesDataListByCategory.size());
+			int toIndex = Math.min(fromIndex + pageable.getPageSize(), salesDataListByCategory.size());
+			Page<Map<String, Object>> salesPage = new PageImpl<>(salesDataListByCategory.subList(fromIndex, toIndex), pageable, salesDataListByCategory.size());
 
 			Map<String, Object> column = new LinkedHashMap<>();
 			column.put("product_id", "PRODUCT ID");
@@ -429,7 +435,7 @@ public class SalesService {
 			salesData.put("reportType", reportType);
 			salesData.put("startDate", String.valueOf(fromDate));
 			salesData.put("endDate", String.valueOf(toDate));
-			salesData.put("reportData", salesDataListByCategory);
+			salesData.put("reportData", salesPage.getContent());
 			salesData.put("column", column);
 			salesData.put("pagination", pagination);
 			salesData.put("summary", summary);
@@ -471,11 +477,11 @@ public class SalesService {
 
 			Pageable pageable = PageRequest.of(salesRequest.getPage() != null ? salesRequest.getPage().intValue() : 0
 					, salesRequest.getSize() != null ? salesRequest.getSize().intValue() : 20);
-			Page<SalesItem> salesPage = salesItemRepository.findAll(spec, pageable);
+			List<SalesItem> salesItems = salesItemRepository.findAll(spec);
 
 			Map<Long, Map<String, Object>> groupedSalesDataByBrand = new HashMap<>();
 
-			salesPage.getContent().forEach(item -> {
+			salesItems.forEach(item -> {
 				if (item.getProduct_id() != null && "product".equals(item.getType())) {
 					Long productId = Long.valueOf(item.getProduct_id());
 					Long categoryId = productRepository.findCategoryIdByProductId(productId, tenantName);
@@ -552,6 +558,9 @@ public class SalesService {
 			});
 
 			List<Map<String, Object>> salesDataListByBrand = new ArrayList<>(groupedSalesDataByBrand.values());
+			int fromIndex = (int) Math.min(pageable.getOffset(), salesDataListByBrand.size());
+			int toIndex = Math.min(fromIndex + pageable.getPageSize(), salesDataListByBrand.size());
+			Page<Map<String, Object>> salesPage = new PageImpl<>(salesDataListByBrand.subList(fromIndex, toIndex), pageable, salesDataListByBrand.size());
 
 			Map<String, Object> column = new LinkedHashMap<>();
 			column.put("product_id", "PRODUCT ID");
@@ -599,7 +608,7 @@ public class SalesService {
 			salesData.put("reportType", reportType);
 			salesData.put("startDate", String.valueOf(fromDate));
 			salesData.put("endDate", String.valueOf(toDate));
-			salesData.put("reportData", salesDataListByBrand);
+			salesData.put("reportData", salesPage.getContent());
 			salesData.put("column", column);
 			salesData.put("pagination", pagination);
 			salesData.put("summary", summary);
@@ -640,11 +649,11 @@ public class SalesService {
 
 			Pageable pageable = PageRequest.of(salesRequest.getPage() != null ? salesRequest.getPage().intValue() : 0
 					, salesRequest.getSize() != null ? salesRequest.getSize().intValue() : 20);
-			Page<SalesItem> dailySalesPage = salesItemRepository.findAll(spec, pageable);
+			List<SalesItem> dailySalesItems = salesItemRepository.findAll(spec);
 
 			Map<Long, Map<String, Object>> groupedDailySalesData = new HashMap<>();
 
-			dailySalesPage.getContent().forEach(item -> {
+			dailySalesItems.forEach(item -> {
 				if (item.getProduct_id() != null && "product".equals(item.getType())) {
 					Long productId = Long.valueOf(item.getProduct_id());
 					String productName = productRepository.findProductNameById(productId, tenantName);
@@ -674,6 +683,9 @@ public class SalesService {
 			});
 
 			List<Map<String, Object>> dailySalesDataList = new ArrayList<>(groupedDailySalesData.values());
+			int fromIndex = (int) Math.min(pageable.getOffset(), dailySalesDataList.size());
+			int toIndex = Math.min(fromIndex + pageable.getPageSize(), dailySalesDataList.size());
+			Page<Map<String, Object>> dailySalesPage = new PageImpl<>(dailySalesDataList.subList(fromIndex, toIndex), pageable, dailySalesDataList.size());
 
 			Map<String, Object> dailyPagination = new LinkedHashMap<>();
 			dailyPagination.put("currentPage", dailySalesPage.getNumber() + 1);
@@ -715,7 +727,7 @@ public class SalesService {
 			dailySalesData.put("reportType", reportType);
 			dailySalesData.put("startDate", String.valueOf(fromDate));
 			dailySalesData.put("endDate", String.valueOf(toDate));
-			dailySalesData.put("reportData", dailySalesDataList);
+			dailySalesData.put("reportData", dailySalesPage.getContent());
 			dailySalesData.put("column", column);
 			dailySalesData.put("pagination", dailyPagination);
 			dailySalesData.put("summary", dailySummary);
@@ -756,11 +768,11 @@ public class SalesService {
 
 			Pageable pageable = PageRequest.of(salesRequest.getPage() != null ? salesRequest.getPage().intValue() : 0
 					, salesRequest.getSize() != null ? salesRequest.getSize().intValue() : 20);
-			Page<SalesItem> monthlySalesPage = salesItemRepository.findAll(spec, pageable);
+			List<SalesItem> monthlySalesItems = salesItemRepository.findAll(spec);
 
 			Map<Long, Map<String, Object>> groupedMonthlySalesData = new HashMap<>();
 
-			monthlySalesPage.getContent().forEach(item -> {
+			monthlySalesItems.forEach(item -> {
 				if (item.getProduct_id() != null && "product".equals(item.getType())) {
 					Long productId = Long.valueOf(item.getProduct_id());
 					String productName = productRepository.findProductNameById(productId, tenantName);
@@ -790,6 +802,9 @@ public class SalesService {
 			});
 
 			List<Map<String, Object>> monthlySalesDataList = new ArrayList<>(groupedMonthlySalesData.values());
+			int fromIndex = (int) Math.min(pageable.getOffset(), monthlySalesDataList.size());
+			int toIndex = Math.min(fromIndex + pageable.getPageSize(), monthlySalesDataList.size());
+			Page<Map<String, Object>> monthlySalesPage = new PageImpl<>(monthlySalesDataList.subList(fromIndex, toIndex), pageable, monthlySalesDataList.size());
 
 			Map<String, Object> monthlyPagination = new LinkedHashMap<>();
 			monthlyPagination.put("currentPage", monthlySalesPage.getNumber() + 1);
@@ -831,7 +846,7 @@ public class SalesService {
 			monthlySalesData.put("reportType", reportType);
 			monthlySalesData.put("startDate", String.valueOf(fromDate));
 			monthlySalesData.put("endDate", String.valueOf(toDate));
-			monthlySalesData.put("reportData", monthlySalesDataList);
+			monthlySalesData.put("reportData", monthlySalesPage.getContent());
 			monthlySalesData.put("column", column);
 			monthlySalesData.put("pagination", monthlyPagination);
 			monthlySalesData.put("summary", summary);
@@ -872,11 +887,11 @@ public class SalesService {
 
 			Pageable pageable = PageRequest.of(salesRequest.getPage() != null ? salesRequest.getPage().intValue() : 0
 					, salesRequest.getSize() != null ? salesRequest.getSize().intValue() : 20);
-			Page<SalesItem> annualSalesPage = salesItemRepository.findAll(spec, pageable);
+			List<SalesItem> annualSalesItems = salesItemRepository.findAll(spec);
 
 			Map<Long, Map<String, Object>> groupedAnnualSalesData = new HashMap<>();
 
-			annualSalesPage.getContent().forEach(item -> {
+			annualSalesItems.forEach(item -> {
 				if (item.getProduct_id() != null && "product".equals(item.getType())) {
 					Long productId = Long.valueOf(item.getProduct_id());
 					String productName = productRepository.findProductNameById(productId, tenantName);
@@ -906,6 +921,9 @@ public class SalesService {
 			});
 
 			List<Map<String, Object>> annualSalesDataList = new ArrayList<>(groupedAnnualSalesData.values());
+			int fromIndex = (int) Math.min(pageable.getOffset(), annualSalesDataList.size());
+			int toIndex = Math.min(fromIndex + pageable.getPageSize(), annualSalesDataList.size());
+			Page<Map<String, Object>> annualSalesPage = new PageImpl<>(annualSalesDataList.subList(fromIndex, toIndex), pageable, annualSalesDataList.size());
 
 			Map<String, Object> annualPagination = new LinkedHashMap<>();
 			annualPagination.put("currentPage", annualSalesPage.getNumber() + 1);
@@ -947,7 +965,7 @@ public class SalesService {
 			annualSalesData.put("reportType", reportType);
 			annualSalesData.put("startDate", String.valueOf(fromDate));
 			annualSalesData.put("endDate", String.valueOf(toDate));
-			annualSalesData.put("reportData", annualSalesDataList);
+			annualSalesData.put("reportData", annualSalesPage.getContent());
 			annualSalesData.put("column", column);
 			annualSalesData.put("pagination", annualPagination);
 			annualSalesData.put("summary", summary);
@@ -1128,11 +1146,11 @@ public class SalesService {
 
 			Pageable pageable = PageRequest.of(salesRequest.getPage() != null ? salesRequest.getPage().intValue() : 0
 					, salesRequest.getSize() != null ? salesRequest.getSize().intValue() : 20);
-			Page<SalesReturnItem> salesReturnPage = salesReturnItemRepository.findAll(specs, pageable);
+			List<SalesReturnItem> salesReturnItems = salesReturnItemRepository.findAll(specs);
 
 			Map<Long, Map<String, Object>> groupedSalesReturnData = new HashMap<>();
 
-			salesReturnPage.getContent().forEach(item -> {
+			salesReturnItems.forEach(item -> {
 				Long productId = item.getProduct_id();
 				String productName = productRepository.findProductNameById(productId, tenantName);
 				Long categoryId = productRepository.findCategoryIdByProductId(productId, tenantName);
@@ -1157,6 +1175,9 @@ public class SalesService {
 			});
 
 			List<Map<String, Object>> salesReturnDataList = new ArrayList<>(groupedSalesReturnData.values());
+			int fromIndex = (int) Math.min(pageable.getOffset(), salesReturnDataList.size());
+			int toIndex = Math.min(fromIndex + pageable.getPageSize(), salesReturnDataList.size());
+			Page<Map<String, Object>> salesReturnPage = new PageImpl<>(salesReturnDataList.subList(fromIndex, toIndex), pageable, salesReturnDataList.size());
 
 			Map<String, Object> column = new LinkedHashMap<>();
 			column.put("product_id", "PRODUCT ID");
@@ -1173,10 +1194,10 @@ public class SalesService {
 			pagination.put("pageSize", pageable.getPageSize());
 			pagination.put("totalRecords", groupedSalesReturnData.size());
 
-			int totalItemsReturned = salesReturnPage.getContent().stream().mapToInt(SalesReturnItem::getQuantity).sum();
+			int totalItemsReturned = salesReturnItems.stream().mapToInt(SalesReturnItem::getQuantity).sum();
 
 			Map<Long, Integer> productReturnMap = new HashMap<>();
-			salesReturnPage.getContent().forEach(item -> productReturnMap.put(item.getProduct_id(), productReturnMap.getOrDefault(item.getProduct_id(), 0) + item.getQuantity()));
+			salesReturnItems.forEach(item -> productReturnMap.put(item.getProduct_id(), productReturnMap.getOrDefault(item.getProduct_id(), 0) + item.getQuantity()));
 
 			Long topReturnedProductId = productReturnMap.entrySet().stream()
 					.max(Map.Entry.comparingByValue())
@@ -1196,7 +1217,7 @@ public class SalesService {
 			salesReturnData.put("reportType", reportType);
 			salesReturnData.put("startDate", String.valueOf(fromDate));
 			salesReturnData.put("endDate", String.valueOf(toDate));
-			salesReturnData.put("reportData", salesReturnDataList);
+			salesReturnData.put("reportData", salesReturnPage.getContent());
 			salesReturnData.put("column", column);
 			salesReturnData.put("pagination", pagination);
 			salesReturnData.put("summary", summary);
