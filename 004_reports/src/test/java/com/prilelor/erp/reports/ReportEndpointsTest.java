@@ -46,6 +46,9 @@ class ReportEndpointsTest extends ReportsTestBase {
         allSucceed("purchase", "byCategory", "byProduct", "daily", "monthly", "annual");
         report("purchase", "bySupplier", "[]").andExpect(jsonPath("$.data.summary.totalRevenue").value(540.0))
                 .andExpect(jsonPath("$.data.summary.totalItemsSold").value(75));
+        report("purchase", "bySupplier", "[]", 1).andExpect(jsonPath("$.data.reportData", hasSize(1)))
+                .andExpect(jsonPath("$.data.pagination.totalRecords").value(2))
+                .andExpect(jsonPath("$.data.summary.totalItemsSold").value(75));
         // 3 returned at the purchase price 5.00
         report("purchase", "purchaseReturns", "[]").andExpect(jsonPath("$.data.summary.totalReturnAmount").value(15.0))
                 .andExpect(jsonPath("$.data.summary.mostReturnedProduct").value("Paracetamol"));
@@ -57,6 +60,10 @@ class ReportEndpointsTest extends ReportsTestBase {
         report("supplier", "byPerformance", "[]").andExpect(jsonPath("$.data.summary.totalSuppliers").value(2))
                 .andExpect(jsonPath("$.data.summary.onTimeDeliveryRate").value(66.67));
         report("supplier", "purchaseHistory", "[]").andExpect(jsonPath("$.data.reportData[0].purchases[0].grns", hasSize(2)))
+                .andExpect(jsonPath("$.data.summary.totalRevenue").value(540.0));
+        report("supplier", "byPerformance", "[]", 1).andExpect(jsonPath("$.data.reportData", hasSize(1)))
+                .andExpect(jsonPath("$.data.pagination.totalRecords").value(2));
+        report("supplier", "purchaseHistory", "[]", 1).andExpect(jsonPath("$.data.reportData", hasSize(1)))
                 .andExpect(jsonPath("$.data.summary.totalRevenue").value(540.0));
     }
 

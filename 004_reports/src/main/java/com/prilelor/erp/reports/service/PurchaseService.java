@@ -35,6 +35,7 @@ import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.domain.Specification;
@@ -205,11 +206,11 @@ public class PurchaseService {
 			Pageable pageable = PageRequest.of(purchaseRequest.getPage() != null ? purchaseRequest.getPage() : 0,
 					purchaseRequest.getSize() != null ? purchaseRequest.getSize() : 20);
 
-			Page<GRNItem> grnItemPage = grnItemRepository.findAll(spec, pageable);
+			List<GRNItem> grnItems = grnItemRepository.findAll(spec);
 
 			Map<Long, Map<String, Object>> groupedPurchaseData = new HashMap<>();
 
-			grnItemPage.getContent().forEach(item -> {
+			grnItems.forEach(item -> {
 				// Using the GRNItem's supplier ID and name
 				Long supplierId = item.getGrn_item().getSupplier().getId();
 				String supplierName = item.getGrn_item().getSupplier().getSupplier_name();
@@ -257,6 +258,9 @@ public class PurchaseService {
 
 			// Convert to list for response data
 			List<Map<String, Object>> purchaseDataList = new ArrayList<>(groupedPurchaseData.values());
+			int fromIndex = (int) Math.min(pageable.getOffset(), purchaseDataList.size());
+			int toIndex = Math.min(fromIndex + pageable.getPageSize(), purchaseDataList.size());
+			Page<Map<String, Object>> grnItemPage = new PageImpl<>(purchaseDataList.subList(fromIndex, toIndex), pageable, purchaseDataList.size());
 
 			// Prepare columns map for each purchase data entry
 			Map<String, Object> column = new LinkedHashMap<>();
@@ -308,7 +312,7 @@ public class PurchaseService {
 			purchaseData.put("reportType", reportType);
 			purchaseData.put("startDate", String.valueOf(fromDate));
 			purchaseData.put("endDate", String.valueOf(toDate));
-			purchaseData.put("reportData", purchaseDataList);
+			purchaseData.put("reportData", grnItemPage.getContent());
 			purchaseData.put("column", column);
 			purchaseData.put("pagination", pagination);
 			purchaseData.put("summary", summary);
@@ -354,11 +358,11 @@ public class PurchaseService {
 			// Pagination
 			Pageable pageable = PageRequest.of(purchaseRequest.getPage() != null ? purchaseRequest.getPage() : 0,
 					purchaseRequest.getSize() != null ? purchaseRequest.getSize() : 20);
-			Page<GRNItem> grnItemPage = grnItemRepository.findAll(spec, pageable);
+			List<GRNItem> grnItems = grnItemRepository.findAll(spec);
 
 			Map<Long, Map<String, Object>> groupedGRNDataByCategory = new HashMap<>();
 
-			grnItemPage.getContent().forEach(item -> {
+			grnItems.forEach(item -> {
 				Long categoryId = productRepository.findCategoryIdByProductId(item.getProduct_id(), tenantName);
 				Long brandId = productRepository.findBrandIdByProductId(item.getProduct_id(), tenantName);
 				String categoryName = categoryRepository.findCategoryNameById(categoryId, tenantName);
@@ -401,6 +405,9 @@ public class PurchaseService {
 
 			// Convert to list for response data
 			List<Map<String, Object>> grnDataListByCategory = new ArrayList<>(groupedGRNDataByCategory.values());
+			int fromIndex = (int) Math.min(pageable.getOffset(), grnDataListByCategory.size());
+			int toIndex = Math.min(fromIndex + pageable.getPageSize(), grnDataListByCategory.size());
+			Page<Map<String, Object>> grnItemPage = new PageImpl<>(grnDataListByCategory.subList(fromIndex, toIndex), pageable, grnDataListByCategory.size());
 
 			// Prepare columns map for each purchase data entry
 			Map<String, Object> column = new LinkedHashMap<>();
@@ -449,7 +456,7 @@ public class PurchaseService {
 			grnData.put("reportType", reportType);
 			grnData.put("startDate", String.valueOf(fromDate));
 			grnData.put("endDate", String.valueOf(toDate));
-			grnData.put("reportData", grnDataListByCategory);
+			grnData.put("reportData", grnItemPage.getContent());
 			grnData.put("column", column);
 			grnData.put("pagination", pagination);
 			grnData.put("summary", summary);
@@ -493,11 +500,11 @@ public class PurchaseService {
 			// Pagination
 			Pageable pageable = PageRequest.of(purchaseRequest.getPage() != null ? purchaseRequest.getPage() : 0,
 					purchaseRequest.getSize() != null ? purchaseRequest.getSize() : 20);
-			Page<GRNItem> grnItemPage = grnItemRepository.findAll(spec, pageable);
+			List<GRNItem> grnItems = grnItemRepository.findAll(spec);
 
 			Map<Long, Map<String, Object>> groupedGRNDataByProduct = new HashMap<>();
 
-			grnItemPage.getContent().forEach(item -> {
+			grnItems.forEach(item -> {
 				Long productId = item.getProduct_id();
 				String productName = productRepository.findProductNameById(productId, tenantName);
 
@@ -530,6 +537,9 @@ public class PurchaseService {
 
 			// Convert to list for response data
 			List<Map<String, Object>> grnDataListByProduct = new ArrayList<>(groupedGRNDataByProduct.values());
+			int fromIndex = (int) Math.min(pageable.getOffset(), grnDataListByProduct.size());
+			int toIndex = Math.min(fromIndex + pageable.getPageSize(), grnDataListByProduct.size());
+			Page<Map<String, Object>> grnItemPage = new PageImpl<>(grnDataListByProduct.subList(fromIndex, toIndex), pageable, grnDataListByProduct.size());
 
 			// Prepare columns map for each purchase data entry
 			Map<String, Object> column = new LinkedHashMap<>();
@@ -578,7 +588,7 @@ public class PurchaseService {
 			grnData.put("reportType", reportType);
 			grnData.put("startDate", String.valueOf(fromDate));
 			grnData.put("endDate", String.valueOf(toDate));
-			grnData.put("reportData", grnDataListByProduct);
+			grnData.put("reportData", grnItemPage.getContent());
 			grnData.put("column", column);
 			grnData.put("pagination", pagination);
 			grnData.put("summary", summary);
@@ -622,11 +632,11 @@ public class PurchaseService {
 			// Pagination
 			Pageable pageable = PageRequest.of(purchaseRequest.getPage() != null ? purchaseRequest.getPage() : 0,
 					purchaseRequest.getSize() != null ? purchaseRequest.getSize() : 20);
-			Page<GRNItem> grnItemPage = grnItemRepository.findAll(spec, pageable);
+			List<GRNItem> grnItems = grnItemRepository.findAll(spec);
 
 			Map<Long, Map<String, Object>> groupedGRNDataByProduct = new HashMap<>();
 
-			grnItemPage.getContent().forEach(item -> {
+			grnItems.forEach(item -> {
 				Long productId = item.getProduct_id();
 				String productName = productRepository.findProductNameById(productId, tenantName);
 
@@ -659,6 +669,9 @@ public class PurchaseService {
 
 			// Convert to list for response data
 			List<Map<String, Object>> grnDataListByProduct = new ArrayList<>(groupedGRNDataByProduct.values());
+			int fromIndex = (int) Math.min(pageable.getOffset(), grnDataListByProduct.size());
+			int toIndex = Math.min(fromIndex + pageable.getPageSize(), grnDataListByProduct.size());
+			Page<Map<String, Object>> grnItemPage = new PageImpl<>(grnDataListByProduct.subList(fromIndex, toIndex), pageable, grnDataListByProduct.size());
 
 			// Prepare columns map for each purchase data entry
 			Map<String, Object> column = new LinkedHashMap<>();
@@ -707,7 +720,7 @@ public class PurchaseService {
 			grnData.put("reportType", reportType);
 			grnData.put("startDate", String.valueOf(fromDate));
 			grnData.put("endDate", String.valueOf(toDate));
-			grnData.put("reportData", grnDataListByProduct);
+			grnData.put("reportData", grnItemPage.getContent());
 			grnData.put("column", column);
 			grnData.put("pagination", pagination);
 			grnData.put("summary", summary);
@@ -752,11 +765,11 @@ public class PurchaseService {
 			// Pagination
 			Pageable pageable = PageRequest.of(purchaseRequest.getPage() != null ? purchaseRequest.getPage() : 0,
 					purchaseRequest.getSize() != null ? purchaseRequest.getSize() : 20);
-			Page<GRNItem> grnItemPage = grnItemRepository.findAll(spec, pageable);
+			List<GRNItem> grnItems = grnItemRepository.findAll(spec);
 
 			Map<Long, Map<String, Object>> groupedGRNDataByProduct = new HashMap<>();
 
-			grnItemPage.getContent().forEach(item -> {
+			grnItems.forEach(item -> {
 				Long productId = item.getProduct_id();
 				String productName = productRepository.findProductNameById(productId, tenantName);
 
@@ -789,6 +802,9 @@ public class PurchaseService {
 
 			// Convert to list for response data
 			List<Map<String, Object>> grnDataListByProduct = new ArrayList<>(groupedGRNDataByProduct.values());
+			int fromIndex = (int) Math.min(pageable.getOffset(), grnDataListByProduct.size());
+			int toIndex = Math.min(fromIndex + pageable.getPageSize(), grnDataListByProduct.size());
+			Page<Map<String, Object>> grnItemPage = new PageImpl<>(grnDataListByProduct.subList(fromIndex, toIndex), pageable, grnDataListByProduct.size());
 
 			// Prepare columns map for each purchase data entry
 			Map<String, Object> column = new LinkedHashMap<>();
@@ -837,7 +853,7 @@ public class PurchaseService {
 			grnData.put("reportType", reportType);
 			grnData.put("startDate", String.valueOf(fromDate));
 			grnData.put("endDate", String.valueOf(toDate));
-			grnData.put("reportData", grnDataListByProduct);
+			grnData.put("reportData", grnItemPage.getContent());
 			grnData.put("column", column);
 			grnData.put("pagination", pagination);
 			grnData.put("summary", summary);
@@ -882,11 +898,11 @@ public class PurchaseService {
 			Pageable pageable = PageRequest.of(purchaseRequest.getPage() != null ? purchaseRequest.getPage() : 0,
 					purchaseRequest.getSize() != null ? purchaseRequest.getSize() : 20);
 
-			Page<GRNItem> grnItemPage = grnItemRepository.findAll(spec, pageable);
+			List<GRNItem> grnItems = grnItemRepository.findAll(spec);
 
 			Map<Long, Map<String, Object>> groupedGRNDataByProduct = new HashMap<>();
 
-			grnItemPage.getContent().forEach(item -> {
+			grnItems.forEach(item -> {
 				Long productId = item.getProduct_id();
 				String productName = productRepository.findProductNameById(productId, tenantName);
 
@@ -919,6 +935,9 @@ public class PurchaseService {
 
 			// Convert to list for response data
 			List<Map<String, Object>> grnDataListByProduct = new ArrayList<>(groupedGRNDataByProduct.values());
+			int fromIndex = (int) Math.min(pageable.getOffset(), grnDataListByProduct.size());
+			int toIndex = Math.min(fromIndex + pageable.getPageSize(), grnDataListByProduct.size());
+			Page<Map<String, Object>> grnItemPage = new PageImpl<>(grnDataListByProduct.subList(fromIndex, toIndex), pageable, grnDataListByProduct.size());
 
 			// Prepare columns map for each purchase data entry
 			Map<String, Object> column = new LinkedHashMap<>();
@@ -967,7 +986,7 @@ public class PurchaseService {
 			grnData.put("reportType", reportType);
 			grnData.put("startDate", String.valueOf(fromDate));
 			grnData.put("endDate", String.valueOf(toDate));
-			grnData.put("reportData", grnDataListByProduct);
+			grnData.put("reportData", grnItemPage.getContent());
 			grnData.put("column", column);
 			grnData.put("pagination", pagination);
 			grnData.put("summary", summary);
@@ -1026,14 +1045,14 @@ public class PurchaseService {
 					purchaseRequest.getSize() != null ? purchaseRequest.getSize() : 20);
 
 			// Fetch purchase return items with the applied specifications and pagination
-			Page<PurchaseReturnItem> purchaseReturnItemsPage = purchaseReturnItemRepository.findAll(specs, pageable);
+			List<PurchaseReturnItem> purchaseReturnItems = purchaseReturnItemRepository.findAll(specs);
 
 			// Initialize groupedReturnData map and quantityMap
 			Map<String, Map<String, Object>> groupedReturnData = new HashMap<>();
 			Map<String, Integer> quantityMap = new HashMap<>();
 
 			// Group data by product_id and accumulate quantities
-			purchaseReturnItemsPage.getContent().forEach(item -> {
+			purchaseReturnItems.forEach(item -> {
 				String productId = String.valueOf(item.getProduct_id());
 				String productName = productRepository.findProductNameById(Long.valueOf(productId), tenantName);
 
@@ -1075,6 +1094,9 @@ public class PurchaseService {
 
 			// Prepare report data from grouped data
 			List<Map<String, Object>> returnDataList = new ArrayList<>(groupedReturnData.values());
+			int fromIndex = (int) Math.min(pageable.getOffset(), returnDataList.size());
+			int toIndex = Math.min(fromIndex + pageable.getPageSize(), returnDataList.size());
+			Page<Map<String, Object>> purchaseReturnItemsPage = new PageImpl<>(returnDataList.subList(fromIndex, toIndex), pageable, returnDataList.size());
 
 			// Prepare column names for the report
 			Map<String, Object> returnColumn = new LinkedHashMap<>();
@@ -1111,7 +1133,7 @@ public class PurchaseService {
 			Map<String, Object> returnData = new LinkedHashMap<>();
 			returnData.put("module", "purchase");
 			returnData.put("reportType", reportType);
-			returnData.put("reportData", returnDataList);
+			returnData.put("reportData", purchaseReturnItemsPage.getContent());
 			returnData.put("column", returnColumn);
 			returnData.put("summary", returnSummary);
 

@@ -38,6 +38,7 @@ import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.domain.Specification;
@@ -253,14 +254,14 @@ public class SupplierService {
 			// The page number is zero-based and defaults to 0; the page size defaults to 20.
 			Pageable pageable = PageRequest.of(purchaseRequest.getPage() != null ? purchaseRequest.getPage().intValue() : 0,
 					purchaseRequest.getSize() != null ? purchaseRequest.getSize().intValue() : 20);
-			Page<GRNItem> grnItemPage = grnItemRepository.findAll(spec, pageable);
+			List<GRNItem> grnItemList = grnItemRepository.findAll(spec);
 			// A HashMap does not keep insertion order, so suppliers appear in no fixed order in
 			// reportData.
 			Map<Long, Map<String, Object>> performanceData = new HashMap<>();
 
-			// For every GRN item on the page this issues one purchase query and five name or id
-			// lookups, so the number of queries grows with page size.
-			grnItemPage.getContent().forEach(item -> {
+			// For every GRN item in the range this issues one purchase query and five name or id
+			// lookups, so the number of queries grows with the number of items.
+			grnItemList.forEach(item -> {
 				Long supplierId = item.getGrn_item().getSupplier().getId();
 				String supplierName = item.getGrn_item().getSupplier().getSupplier_name();
 
@@ -331,6 +332,9 @@ public class SupplierService {
 			});
 
 			List<Map<String, Object>> performanceDataList = new ArrayList<>(performanceData.values());
+			int fromIndex = (int) Math.min(pageable.getOffset(), performanceDataList.size());
+			int toIndex = Math.min(fromIndex + pageable.getPageSize(), performanceDataList.size());
+			Page<Map<String, Object>> grnItemPage = new PageImpl<>(performanceDataList.subList(fromIndex, toIndex), pageable, performanceDataList.size());
 
 			Map<String, Object> column = new LinkedHashMap<>();
 			column.put("supplier_id", "SUPPLIER ID");
@@ -354,8 +358,8 @@ public class SupplierService {
 			pagination.put("currentPage", grnItemPage.getNumber() + 1);
 			pagination.put("totalPages", grnItemPage.getTotalPages());
 			pagination.put("pageSize", pageable.getPageSize());
-			// This counts the suppliers grouped from this page, not the GRN items matched across
-			// all pages.
+			// This counts the suppliers grouped from every GRN item in the range; the page holds
+			// pageSize of them.
 			pagination.put("totalRecords", performanceDataList.size());
 
 			long totalSuppliers = performanceData.size();
@@ -384,7 +388,7 @@ public class SupplierService {
 			purchaseData.put("reportType", reportType);
 			purchaseData.put("startDate", String.valueOf(fromDate));
 			purchaseData.put("endDate", String.valueOf(toDate));
-			purchaseData.put("reportData", performanceDataList);
+			purchaseData.put("reportData", grnItemPage.getContent());
 			purchaseData.put("column", column);
 			purchaseData.put("pagination", pagination);
 			purchaseData.put("summary", summary5);
@@ -435,9 +439,9 @@ public class SupplierService {
 			specs = specs.and((root, query, criteriaBuilder) -> criteriaBuilder.between(root.get("created_at"),
 					fromDateTime, toDateTime));
 
-			Page<Purchase> purchaseHistory = purchaseRepository.findAll(specs, pageable);
+			List<Purchase> purchaseHistory = purchaseRepository.findAll(specs);
 
-			// A LinkedHashMap keeps suppliers in the order they first appear on the page.
+			// A LinkedHashMap keeps suppliers in the order they first appear in the range.
 			Map<Long, Map<String, Object>> supplierDataMap2 = new LinkedHashMap<>();
 
 			// Each purchase issues one GRN-item query and five lookups for every GRN item it has.
@@ -497,6 +501,8 @@ public class SupplierService {
 			});
 
 			List<Map<String, Object>> purchaseHistoryData = new ArrayList<>(supplierDataMap2.values());
+			fromIndex = (int) Math.min(pageable.getOffset(), purchaseHistoryData.size());
+			toIndex = Math.min(fromIndex + pageable.getPageSize(), purchaseHistoryData.size());
 
 			column = new LinkedHashMap<>();
 			column.put("supplier_id", "SUPPLIER ID");
@@ -537,7 +543,7 @@ public class SupplierService {
 			purchaseData.put("reportType", reportType);
 			purchaseData.put("startDate", String.valueOf(fromDate));
 			purchaseData.put("endDate", String.valueOf(toDate));
-			purchaseData.put("reportData", purchaseHistoryData);
+			purchaseData.put("reportData", purchaseHistoryData.subList(fromIndex, toIndex));
 			purchaseData.put("column", column);
 			// Unlike the performance report, this response has no pagination block.
 			purchaseData.put("summary", summary4);
